@@ -1,0 +1,89 @@
+// Part of the host stand-in: what the Android device does around the game, on Robolectric. The
+// start (GameStart) and the tests launch the activity and let time pass through it.
+package gamestub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.eltanix.android.dragonvale2.BFUnityActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+
+public class Device
+{
+	/** Creates, starts and resumes the main activity; due alarms fire from then on as time passes. */
+	public static ActivityController<BFUnityActivity> launch()
+	{
+		ShadowAlarmManager.setAutoSchedule(true);
+		ActivityController<BFUnityActivity> controller = Robolectric.buildActivity(BFUnityActivity.class).setup();
+		settle();
+		return controller;
+	}
+
+	/** Lets work on other threads finish and runs what they and the main thread posted. */
+	public static void settle()
+	{
+		long quietSince = System.nanoTime();
+		int calls = NativeCalls.all().size();
+		while (System.nanoTime() - quietSince < 150000000L)
+		{
+			boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ran || NativeCalls.all().size() != calls)
+			{
+				calls = NativeCalls.all().size();
+				quietSince = System.nanoTime();
+			}
+			sleep(10);
+		}
+	}
+
+	/** Moves the clock on; posted work and alarms that fall due meanwhile run at their time. */
+	public static void passTime(long milliseconds)
+	{
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+		settle();
+	}
+
+	/** Waits until a native callback whose name ends with the given text has arrived. */
+	public static NativeCalls.Call await(String name)
+	{
+		for (int i = 0; i < 2000; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!NativeCalls.named(name).isEmpty())
+				return NativeCalls.named(name).get(NativeCalls.named(name).size() - 1);
+			sleep(5);
+		}
+		throw new AssertionError("no native callback " + name);
+	}
+
+	/** Hands an intent that carries a URL to the running activity, as the system does. */
+	public static void openUrl(ActivityController<BFUnityActivity> controller, String url)
+	{
+		controller.pause();
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		controller.resume();
+		settle();
+	}
+
+	private static void sleep(long milliseconds)
+	{
+		try
+		{
+			Thread.sleep(milliseconds);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' exception thrown when Play services are missing.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception
+{
+	public GooglePlayServicesNotAvailableException(int errorCode)
+	{
+		super("Google Play services not available: " + errorCode);
+	}
+}

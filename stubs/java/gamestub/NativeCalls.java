@@ -1,0 +1,122 @@
+// Part of the stand-in for the game's native library (stubs/native): every JNI function there hands
+// its arguments to record(), which prints the callback and keeps it for tests and the start to read.
+package gamestub;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeCalls
+{
+	public static final class Call
+	{
+		public final String name;
+		public final Object[] args;
+
+		Call(String name, Object[] args)
+		{
+			this.name = name;
+			this.args = args;
+		}
+
+		@Override
+		public String toString()
+		{
+			StringBuilder text = new StringBuilder("native ").append(name).append('(');
+			for (int i = 0; i < args.length; i++)
+				text.append(i == 0 ? "" : ", ").append(format(args[i]));
+			return text.append(')').toString();
+		}
+	}
+
+	private static final List<Call> s_calls = new ArrayList<Call>();
+
+	public static void record(String name, Object[] args)
+	{
+		Call call = new Call(name, args);
+		System.out.println(call);
+		synchronized (s_calls)
+		{
+			s_calls.add(call);
+			s_calls.notifyAll();
+		}
+	}
+
+	/** A copy of every call so far, oldest first. */
+	public static List<Call> all()
+	{
+		synchronized (s_calls)
+		{
+			return new ArrayList<Call>(s_calls);
+		}
+	}
+
+	/** The calls so far whose name ends with the given text. */
+	public static List<Call> named(String name)
+	{
+		List<Call> found = new ArrayList<Call>();
+		for (Call call : all())
+			if (call.name.endsWith(name))
+				found.add(call);
+		return found;
+	}
+
+	public static void clear()
+	{
+		synchronized (s_calls)
+		{
+			s_calls.clear();
+		}
+	}
+
+	/**
+	 * Arrays element by element, the project's own objects by their fields when they print nothing
+	 * of their own.
+	 */
+	public static String format(Object value)
+	{
+		if (value == null)
+			return "null";
+		if (value instanceof String)
+			return '"' + (String)value + '"';
+		if (value instanceof byte[])
+			return "byte[" + ((byte[])value).length + "]";
+		if (value instanceof Object[])
+		{
+			StringBuilder text = new StringBuilder("[");
+			for (Object item : (Object[])value)
+				text.append(text.length() == 1 ? "" : ", ").append(format(item));
+			return text.append(']').toString();
+		}
+		Class<?> type = value.getClass();
+		try
+		{
+			if (type.getMethod("toString").getDeclaringClass() != Object.class)
+				return value.toString();
+		}
+		catch (NoSuchMethodException e)
+		{
+		}
+		StringBuilder text = new StringBuilder(type.getSimpleName()).append('{');
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
+		{
+			for (Field field : c.getDeclaredFields())
+			{
+				if (Modifier.isStatic(field.getModifiers()))
+					continue;
+				try
+				{
+					field.setAccessible(true);
+					Object fieldValue = field.get(value);
+					text.append(text.charAt(text.length() - 1) == '{' ? "" : ", ").append(field.getName()).append('=')
+						.append(fieldValue != null && fieldValue.getClass().getName().startsWith("com.eltanix") ? String.valueOf(fieldValue) : format(fieldValue));
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+		return text.append('}').toString();
+	}
+}
