@@ -6,7 +6,8 @@
 //   [name =] new com.x.Class(args)         create an object, also through a private constructor
 //   [name =] com.x.Class.method(args)      call a static method
 //   [name =] name.method(args)             call a method of a kept object
-//   args: "text", 12, 1.5, true, false, null, ["a", "b"], a kept name, activity, app
+//   args: "text" (also for byte[] as UTF-8), 12, 1.5, true, false, null, ["a", "b"], a kept name,
+//         activity, app
 //   wait MS | pause | resume | stop | start | url URL     what the device does
 package gamestub;
 
@@ -164,6 +165,8 @@ public class GameStart
 				values[i] = arg;
 			else if (arg == null ? !type.isPrimitive() : type.isInstance(arg))
 				values[i] = arg;
+			else if (arg instanceof String && type == byte[].class)
+				values[i] = ((String)arg).getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			else if (arg instanceof List && type == String[].class)
 				values[i] = ((List<?>)arg).toArray(new String[0]);
 			else

@@ -81,7 +81,16 @@ public class NativeCalls
 		if (value instanceof String)
 			return '"' + (String)value + '"';
 		if (value instanceof byte[])
-			return "byte[" + ((byte[])value).length + "]";
+		{
+			byte[] bytes = (byte[])value;
+			StringBuilder text = new StringBuilder("byte[" + bytes.length + "] ");
+			boolean printable = true;
+			for (byte b : bytes)
+				printable &= b >= 32 && b < 127;
+			for (int i = 0; i < Math.min(bytes.length, 64); i++)
+				text.append(printable ? Character.toString((char)bytes[i]) : String.format("%02x", bytes[i]));
+			return text.append(bytes.length > 64 ? "..." : "").toString();
+		}
 		if (value instanceof Object[])
 		{
 			StringBuilder text = new StringBuilder("[");

@@ -1,5 +1,11 @@
 package com.eltanix.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.eltanix.android.dragonvale2.BFUnityActivity;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.LifecycleProvider;
@@ -9,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -41,6 +48,18 @@ public abstract class GameTestBase
 	protected void launch()
 	{
 		activity = Device.launch();
+	}
+
+	/** Reports the given network type connected (ConnectivityManager.TYPE_*), or none for -1. */
+	protected static void setNetwork(int connectedType)
+	{
+		ConnectivityManager connectivity = (ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
+		{
+			boolean connected = type == connectedType;
+			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, connected, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception

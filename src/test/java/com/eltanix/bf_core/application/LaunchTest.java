@@ -73,4 +73,25 @@ public class LaunchTest extends GameTestBase
 		activity.pause().stop().destroy();
 		assertNull(ApplicationContext.getMainActivityInstance());
 	}
+
+	@Test
+	public void aListenerMayLeaveWhileAnEventIsHandedOut()
+	{
+		final LifecycleProvider provider = ApplicationContext.getLifecycleProvider();
+		for (int i = 0; i < 2; i++)
+		{
+			provider.addLifecycleListener(new LifecycleListener()
+			{
+				@Override
+				public void onBackPressed()
+				{
+					provider.removeLifecycleListener(this);
+					m_events.add("back");
+				}
+			});
+		}
+		provider.onBackPressed();
+		provider.onBackPressed();
+		assertEquals("[back, back]", m_events.toString());
+	}
 }
