@@ -15,11 +15,13 @@ import com.swrve.sdk.config.SwrveConfig;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BFSwrve extends LifecycleListener {
 
     /**
-     * Ten seconds, after which refreshResources reports error code 0 to the native side.
+     * Ten seconds, after which refreshResources reports error code 0 to the native side when no
+     * update has answered.
      */
     private static long TIMEOUT_MILLISECONDS = 10000;
     private boolean m_pushEnabled = false;
@@ -349,10 +351,12 @@ public class BFSwrve extends LifecycleListener {
      */
     public void refreshResources(final long responseHandleCode){
         // Both the listener and the timeout are registered before the refresh starts, so a quick
-        // update is still reported.
+        // update is still reported. Whichever comes first answers the handle, and only once.
+        final AtomicBoolean answered = new AtomicBoolean(false);
         SwrveSDK.setResourcesListener(new ISwrveResourcesListener() {
             public void onResourcesUpdated() {
-                nativeResponseCodeCallback(responseHandleCode, null);
+                if (answered.compareAndSet(false, true))
+                    nativeResponseCodeCallback(responseHandleCode, null);
             }
         });
 
@@ -362,8 +366,9 @@ public class BFSwrve extends LifecycleListener {
             @Override
             public void run() {
                 // Reported as error code 0 once TIMEOUT_MILLISECONDS has passed on the main
-                // handler.
-                nativeResponseCodeCallback(responseHandleCode, SwrveResponse.createPlatformError(0));
+                // handler with no update.
+                if (answered.compareAndSet(false, true))
+                    nativeResponseCodeCallback(responseHandleCode, SwrveResponse.createPlatformError(0));
             }
         }, TIMEOUT_MILLISECONDS);
 

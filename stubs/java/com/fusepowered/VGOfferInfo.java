@@ -1,0 +1,6 @@
+// Stand-in for the Fuse SDK's VGOfferInfo: a virtual goods offer the player accepted.
+package com.fusepowered;
+
+public class VGOfferInfo
+{
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' AdListener: what an ad view or interstitial tells of its ad.
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+	public void onAdLoaded() {}
+	public void onAdFailedToLoad(int errorCode) {}
+	public void onAdOpened() {}
+	public void onAdClosed() {}
+	public void onAdLeftApplication() {}
+}
