@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.eltanix.testing.GameTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class ConversionTrackingTest extends GameTestBase
@@ -13,7 +14,7 @@ public class ConversionTrackingTest extends GameTestBase
 	public void aConversionIsReportedWithItsId()
 	{
 		ConversionTracking.trackConversion("987654");
-		assertEquals("conversion 987654 label=null value=null repeatable=false from com.eltanix.android.dragonvale2",
+		assertEquals("conversion 987654 label=null value=null repeatable=false from " + RuntimeEnvironment.getApplication().getPackageName(),
 			ShadowLog.getLogsForTag("ConversionTracking").get(0).msg);
 	}
 }
