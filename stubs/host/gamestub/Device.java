@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.eltanix.android.dragonvale2.BFUnityActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -22,6 +23,7 @@ public class Device
 	public static ActivityController<BFUnityActivity> launch()
 	{
 		ShadowAlarmManager.setAutoSchedule(true);
+		PlayStore.install(RuntimeEnvironment.getApplication()); // the Play Store's billing service
 		ActivityController<BFUnityActivity> controller = Robolectric.buildActivity(BFUnityActivity.class).setup();
 		settle();
 		return controller;

@@ -81,6 +81,7 @@ public class GoogleGame extends LifecycleListener
 			if (true == m_resolvingConnectionFailure)
 			{
 				handleLoginResult(result);
+				return;
 			}
 
 			if (false == result.hasResolution())
@@ -144,13 +145,13 @@ public class GoogleGame extends LifecycleListener
 							else
 							{
 								// Login unsuccessful.
-								GoogleGame.this.handleLoginResult(null);
+								handleLoginResult(result);
 							}
 						}
 						else
 						{
 							// Login unsuccessful.
-							GoogleGame.this.handleLoginResult(null);
+							handleLoginResult(result);
 						}
 					}
 				}
@@ -400,6 +401,7 @@ public class GoogleGame extends LifecycleListener
 				{
 					PlatformError error = GoogleGameResponse.createError(GoogleGameResponse.REQUEST_IN_FLIGHT);
 					GoogleGame.nativeLoginCallback(error, handle);
+					return;
 				}
 				// Set before connect() so that onConnectionFailed knows whether it may show the
 				// resolution UI.

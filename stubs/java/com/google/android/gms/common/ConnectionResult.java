@@ -2,6 +2,10 @@
 // on the device. Only the members that the project's code uses.
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+
 public class ConnectionResult
 {
 	public static final int SUCCESS = 0;
@@ -12,10 +16,18 @@ public class ConnectionResult
 
 	private final int m_errorCode;
 	private final String m_errorMessage;
+	private final Intent m_resolution;
 
 	public ConnectionResult(int errorCode, String errorMessage)
 	{
+		this(errorCode, null, errorMessage);
+	}
+
+	/** A failure that the user can resolve on the screen that the resolution intent starts. */
+	public ConnectionResult(int errorCode, Intent resolution, String errorMessage)
+	{
 		m_errorCode = errorCode;
+		m_resolution = resolution;
 		m_errorMessage = errorMessage;
 	}
 
@@ -27,5 +39,23 @@ public class ConnectionResult
 	public String getErrorMessage()
 	{
 		return m_errorMessage;
+	}
+
+	public boolean isSuccess()
+	{
+		return m_errorCode == SUCCESS;
+	}
+
+	public boolean hasResolution()
+	{
+		return m_resolution != null;
+	}
+
+	/** Starts the resolution screen; its answer comes back to the activity's onActivityResult. */
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException
+	{
+		if (m_resolution == null)
+			throw new IntentSender.SendIntentException("no resolution");
+		activity.startActivityForResult(m_resolution, requestCode);
 	}
 }
