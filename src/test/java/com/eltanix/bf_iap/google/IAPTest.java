@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -61,7 +62,7 @@ public class IAPTest extends GameTestBase
 	{
 		m_iap.init(1);
 		assertNull(Device.await("nativeBillingServiceAvailable").args[0]);
-		assertEquals(true, m_iap.isBillingSupported());
+		assertTrue(m_iap.isBillingSupported());
 
 		m_ids.add("unknown");
 		m_iap.getProducts(m_ids.toArray(new String[0]), new String[] { "vip" }, 2);

@@ -21,10 +21,4 @@ public final class Status
 	{
 		return m_statusMessage;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "Status{" + m_statusCode + ", " + m_statusMessage + "}";
-	}
 }
