@@ -94,19 +94,27 @@ public class GameStart
 		Object result;
 		if (target.startsWith("new "))
 		{
-			result = create(Class.forName(target.substring(4).trim()), args);
+			result = create(gameClass(target.substring(4).trim()), args);
 		}
 		else
 		{
 			int dot = target.lastIndexOf('.');
 			String owner = target.substring(0, dot);
 			Object object = m_kept.get(owner);
-			result = call(object != null ? object.getClass() : Class.forName(owner), object, target.substring(dot + 1), args);
+			result = call(object != null ? object.getClass() : gameClass(owner), object, target.substring(dot + 1), args);
 		}
 		if (result != Void.TYPE)
 			System.out.println("= " + NativeCalls.format(result));
 		if (name != null)
 			m_kept.put(name, result);
+	}
+
+	/** The game calls the program's classes, not the host's: only a test may, e.g., pay at the store. */
+	private static Class<?> gameClass(String name) throws ClassNotFoundException
+	{
+		if (name.startsWith("gamestub."))
+			throw new IllegalArgumentException(name + " belongs to the host, not to the game");
+		return Class.forName(name);
 	}
 
 	private static Object create(Class<?> type, List<Object> args) throws Exception
