@@ -4,13 +4,18 @@ package gamestub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.eltanix.android.dragonvale2.BFUnityActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -27,7 +32,10 @@ public class Device
 		return controller;
 	}
 
-	/** Lets work on other threads finish and runs what they and the main thread posted. */
+	/**
+	 * Lets work on other threads finish and runs what they and the main thread posted, and the
+	 * services that were started.
+	 */
 	public static void settle()
 	{
 		long quietSince = System.nanoTime();
@@ -36,6 +44,7 @@ public class Device
 		{
 			boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
+			ran |= runStartedServices();
 			if (ran || NativeCalls.all().size() != calls)
 			{
 				calls = NativeCalls.all().size();
@@ -53,12 +62,49 @@ public class Device
 		settle();
 	}
 
+	/**
+	 * Runs each service started so far as the system would: created, handed its intent, and given
+	 * time (up to 10 s) to stop itself, as an IntentService does when its work is done.
+	 */
+	private static boolean runStartedServices()
+	{
+		boolean ran = false;
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+		{
+			ComponentName component = intent.getComponent();
+			ResolveInfo resolved = component == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) : null;
+			if (resolved != null)
+				component = new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+			if (component == null)
+				continue;
+			ServiceController<? extends Service> service;
+			try
+			{
+				service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent);
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new IllegalStateException("no service " + component, e);
+			}
+			service.create().startCommand(0, 1);
+			for (int i = 0; i < 2000 && !shadowOf(service.get()).isStoppedBySelf(); i++)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				sleep(5);
+			}
+			service.destroy();
+			ran = true;
+		}
+		return ran;
+	}
+
 	/** Waits until a native callback whose name ends with the given text has arrived. */
 	public static NativeCalls.Call await(String name)
 	{
 		for (int i = 0; i < 2000; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
 			if (!NativeCalls.named(name).isEmpty())
 				return NativeCalls.named(name).get(NativeCalls.named(name).size() - 1);
 			sleep(5);

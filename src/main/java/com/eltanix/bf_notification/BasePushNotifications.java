@@ -209,8 +209,8 @@ public abstract class BasePushNotifications extends LifecycleListener
 		final UUID identifier = UUID.randomUUID();
 
 		// Publish a notification from the message data
-		NotificationPublisher.publishNotificationNow(context, Notification.Type.REMOTE, identifier.toString(), text, soundResourceFileName,
-			launchUrl, category, channelId, defaultChannelTitleOverride, "notification", bundle);
+		NotificationPublisher.publishNotificationNow(context, Notification.Type.REMOTE, identifier.toString(), text, category,
+			soundResourceFileName, launchUrl, channelId, defaultChannelTitleOverride, "notification", bundle);
 	}
 	
 	

@@ -50,8 +50,8 @@ public class NotificationManager extends LifecycleListener
 	static public PlatformError notifyAt(String identifier, String soundResourceFileName, String category, String message, String channelId, long time)
 	{
 		// Local notifications are scheduled with an empty launch URL.
-		PlatformError error = NotificationPublisher.scheduleNotification(ApplicationContext.getMainApplicationInstance(), Notification.Type.LOCAL, message,
-			soundResourceFileName, "", category, identifier, channelId, time);
+		PlatformError error = NotificationPublisher.scheduleNotification(ApplicationContext.getMainApplicationInstance(), Notification.Type.LOCAL, identifier,
+			message, category, soundResourceFileName, "", channelId, time);
 		
 		return error;
 	}

@@ -34,7 +34,7 @@ import org.json.JSONException;
  * kind of notification (local or remote) is handled by the caller. This class simply stores them,
  * displays them, and keep them from displaying twice.
  */
-class NotificationPublisher
+public class NotificationPublisher
 {
     public static final String DEFAULT_CHANNEL_ID = "default";
     private static final String CHANNEL_TITLE_SUFFIX = "_title";
@@ -178,7 +178,7 @@ class NotificationPublisher
      * Creates an Intent that launches the application's main activity, or null if that activity
      * can't be resolved.
      */
-    private static Intent createNotificationIntent(Context context)
+    public static Intent createNotificationIntent(Context context)
     {
         Intent notificationIntent = null;
 
@@ -194,7 +194,7 @@ class NotificationPublisher
      * Displays the given notification. Similar notifications are collapsed by Android when the same
      * id is used for calls to notify.
      */
-    private static void notify(Context context, List<String> messages, int publishId, String soundFileName, String launchUrl, String channelId, String channelName, Intent intent)
+    public static void notify(Context context, List<String> messages, int publishId, String soundFileName, String launchUrl, String channelId, String channelName, Intent intent)
     {
         // Every failure while building or posting is printed as error 5 and swallowed. The caller
         // cannot tell whether anything was shown.
@@ -527,7 +527,7 @@ class NotificationPublisher
                     for (int x = 0; x < notifications.size(); x++)
                     {
                         Notification cachedNotification = notifications.get(x);
-                        if (cachedNotification.getCategory().equals(notification.getCategory()) && (!cachedNotification.hasBeenPublished() || (cachedNotification.getExpiration() <= currMilliseconds)) && (cachedNotification != notification) && cachedNotification.getChannelId().equals(notification.getChannelId()))
+                        if (cachedNotification.getCategory().equals(notification.getCategory()) && (cachedNotification.hasBeenPublished() || (cachedNotification.getExpiration() <= currMilliseconds)) && (cachedNotification != notification) && cachedNotification.getChannelId().equals(notification.getChannelId()))
                         {
                             messagePair = new NotificationTimeMessagePair();
                             messagePair.m_message = cachedNotification.getMessage();
@@ -728,7 +728,7 @@ class NotificationPublisher
     /**
      * Simple Notification cache that arbitrates access to the (BF) secure data store.
      */
-    private static class NotificationCache
+    public static class NotificationCache
 	{
 		/**
 		 * The publish id counter lives in its own SharedPreferences file, apart from the
@@ -819,7 +819,7 @@ class NotificationPublisher
          * Gets the next publish id to use for stacking notifications... but before it can be used the
          * notification needs to be properly cached so that the system is aware of it. See setPublishID.
          */
-        private static synchronized int getNextPublishId(Context context)
+        public static synchronized int getNextPublishId(Context context)
 		{
 			SharedPreferences sharedPref = context.getSharedPreferences(NOTIFICATION_ID_STORE, Context.MODE_PRIVATE);
 			// The stored value is the last id issued. The default of 10000 makes the first id
@@ -948,7 +948,7 @@ class NotificationPublisher
 		 */
 		public static Notification recordNotification(Context context, Notification.Type type, String identifier, String message, String category, String soundFilename, String launchUrl, String channelId, long expiration)
 		{
-			Notification notification = new Notification(type, identifier, message, category, soundFilename, launchUrl, channelId, expiration);
+			Notification notification = new Notification(type, identifier, message, soundFilename, launchUrl, category, channelId, expiration);
 			cacheNotification(context, notification);
 
 			return notification;

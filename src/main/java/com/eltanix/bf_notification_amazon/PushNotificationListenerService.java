@@ -4,8 +4,6 @@ import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
-import com.eltanix.bf_notification.Notification;
-import com.eltanix.bf_notification.NotificationManager;
 
 public class PushNotificationListenerService extends ADMMessageHandlerBase
 {
@@ -29,12 +27,9 @@ public class PushNotificationListenerService extends ADMMessageHandlerBase
 	@Override
 	protected void onMessage(Intent intent) 
 	{
-		Notification data = PushNotifications.handleRemoteNotification(intent);
-		
-		// A null result means no message was found, the custom JSON was malformed, or no
-		// notification intent was available. In those cases nothing is forwarded.
-		if(null != data)
-			NotificationManager.onNotificationReceived(data);
+		// The posted message is forwarded to the game there. It is not when no message was found,
+		// the custom JSON was malformed, or no notification intent was available.
+		PushNotifications.handleRemoteNotification(intent);
 	}
 
 	@Override

@@ -10,7 +10,8 @@ import com.eltanix.bf_core.debug.BFSDebug;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_core.jni.NativeHandle;
 import com.eltanix.bf_notification.Notification;
-import com.eltanix.bf_notification.NotificationManager;
+import com.eltanix.bf_notification.NotificationPublisher;
+import com.eltanix.bf_notification.NotificationResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public class PushNotifications
 		
 		// Registration fails with error code 1 when set refuses the callback handle.
 		if (!m_handle.set(callbackHandle))
-			error	= NotificationManager.createPlatformError(1);
+			error	= NotificationResponse.createPlatformError(1);
 		else
 		{
 			//if we're already registered, then we have an amazon token, so let's forward to the
@@ -75,7 +76,7 @@ public class PushNotifications
 	public static void onRegistrationError(String errorId) 
 	{
 		long handle 					= m_handle.swap().get();
-		PlatformError platformError 	= NotificationManager.createPlatformError(5,
+		PlatformError platformError 	= NotificationResponse.createPlatformError(5,
 																					"ADM reported an error: " + errorId);
 		// An empty token together with an error signals a failed registration to native code.
 		nativeOnPushTokenReceived("", handle, platformError);
@@ -94,7 +95,7 @@ public class PushNotifications
 	//returns the notification if a message is found and null if not.
 	public static Notification handleRemoteNotification(Intent remoteIntent)
 	{
-		ArrayList<String> notificationMessageKeys = NotificationManager.getMessageKeys();
+		ArrayList<String> notificationMessageKeys = NotificationPublisher.getMessageKeys(ApplicationContext.getMainApplicationInstance());
 
 		if (notificationMessageKeys != null)
 		{
@@ -112,7 +113,7 @@ public class PushNotifications
 
 			if(message == null)
 			{
-				PlatformError platformError = NotificationManager.createPlatformError(4,
+				PlatformError platformError = NotificationResponse.createPlatformError(4,
 																						"PushNotifications.handleRemoteNotification: message not found " + 
 																						"using available messageKeys.");
 				BFSDebug.e(platformError.toString());
@@ -150,7 +151,7 @@ public class PushNotifications
 				} 
 				catch (JSONException e) 
 				{
-					PlatformError platformError = NotificationManager.createPlatformError(5,
+					PlatformError platformError = NotificationResponse.createPlatformError(5,
 																							"PushNotifications.handleRemoteNotification: " + e.toString());
 
 					BFSDebug.e(platformError.toString());
@@ -160,26 +161,27 @@ public class PushNotifications
 				}
 			}
 
-			Notification data 		= new Notification(Notification.Type.REMOTE, UUID.randomUUID().toString(), message, items);
+			Notification data 		= new Notification(Notification.Type.REMOTE, UUID.randomUUID().toString(), message, "", "", "", "", System.currentTimeMillis());
 
 			ArrayList<String> messages 	= new ArrayList<String>();
 			messages.add(data.getMessage());
 
-			int fireNotificationId 	= NotificationManager.getNextNotificationId();
-			data.setFiredNotificationId(fireNotificationId);
+			int fireNotificationId 	= NotificationPublisher.NotificationCache.getNextPublishId(ApplicationContext.getMainApplicationInstance());
+			data.setPublishId(fireNotificationId);
 			
 			Application app 		= ApplicationContext.getMainApplicationInstance();
-			Intent notificationIntent = NotificationManager.createIntent();
+			Intent notificationIntent = NotificationPublisher.createNotificationIntent(app);
 			if(null != notificationIntent)
 			{
 				Bundle remoteExtras = remoteIntent.getExtras();
 				// The original remote extras travel under the "notification" key.
 				notificationIntent.putExtra("notification", remoteExtras);
-				NotificationManager.notifyNow(app, messages, fireNotificationId, data.getIdentifier(), notificationIntent);
+				NotificationPublisher.notify(app, messages, fireNotificationId, data.getSoundResourceFileName(), data.getLaunchUrl(), data.getChannelId(), null, notificationIntent);
 			}
 			else
 				return null;
 			
+			nativeOnMessageReceived(message, items);
 			return data;
 		}
 		
