@@ -4,12 +4,17 @@ package gamestub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.eltanix.android.dragonvale2.BFUnityActivity;
 
@@ -20,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class Device
 {
@@ -96,6 +102,22 @@ public class Device
 			ran = true;
 		}
 		return ran;
+	}
+
+	/** What the status bar shows: per notification its id, channel, title, text and its lines. */
+	public static String[] shownNotifications()
+	{
+		NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification[] shown = manager.getActiveNotifications();
+		String[] lines = new String[shown.length];
+		for (int i = 0; i < shown.length; i++)
+		{
+			Bundle extras = shown[i].getNotification().extras;
+			CharSequence[] textLines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+			lines[i] = shown[i].getId() + " " + shown[i].getNotification().getChannelId() + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
+				+ " - " + extras.getCharSequence(Notification.EXTRA_TEXT) + (textLines != null ? " " + Arrays.toString(textLines) : "");
+		}
+		return lines;
 	}
 
 	/** Waits until a native callback whose name ends with the given text has arrived. */
