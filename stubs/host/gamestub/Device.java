@@ -20,15 +20,20 @@ import com.eltanix.android.dragonvale2.BFUnityActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class Device
 {
+	private static final Map<Integer, String> s_statusBar = new TreeMap<Integer, String>();
+	private static Context s_statusBarOf = null;
+
 	/** Creates, starts and resumes the main activity; due alarms fire from then on as time passes. */
 	public static ActivityController<BFUnityActivity> launch()
 	{
@@ -40,7 +45,7 @@ public class Device
 
 	/**
 	 * Lets work on other threads finish and runs what they and the main thread posted, and the
-	 * services that were started.
+	 * services that were started; prints what the status bar shows.
 	 */
 	public static void settle()
 	{
@@ -51,6 +56,7 @@ public class Device
 			boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			ran |= runStartedServices();
+			showStatusBar();
 			if (ran || NativeCalls.all().size() != calls)
 			{
 				calls = NativeCalls.all().size();
@@ -104,20 +110,34 @@ public class Device
 		return ran;
 	}
 
-	/** What the status bar shows: per notification its id, channel, title, text and its lines. */
-	public static String[] shownNotifications()
+	/**
+	 * Prints what the status bar newly shows, changed or cleared: per notification its id, channel,
+	 * title, text and its lines.
+	 */
+	private static void showStatusBar()
 	{
-		NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		StatusBarNotification[] shown = manager.getActiveNotifications();
-		String[] lines = new String[shown.length];
-		for (int i = 0; i < shown.length; i++)
+		if (s_statusBarOf != RuntimeEnvironment.getApplication())
 		{
-			Bundle extras = shown[i].getNotification().extras;
-			CharSequence[] textLines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-			lines[i] = shown[i].getId() + " " + shown[i].getNotification().getChannelId() + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
-				+ " - " + extras.getCharSequence(Notification.EXTRA_TEXT) + (textLines != null ? " " + Arrays.toString(textLines) : "");
+			s_statusBarOf = RuntimeEnvironment.getApplication();
+			s_statusBar.clear();
 		}
-		return lines;
+		NotificationManager manager = (NotificationManager)s_statusBarOf.getSystemService(Context.NOTIFICATION_SERVICE);
+		Map<Integer, String> now = new TreeMap<Integer, String>();
+		for (StatusBarNotification shown : manager.getActiveNotifications())
+		{
+			Bundle extras = shown.getNotification().extras;
+			CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+			now.put(shown.getId(), shown.getId() + " " + shown.getNotification().getChannelId() + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
+				+ " - " + extras.getCharSequence(Notification.EXTRA_TEXT) + (lines != null ? " " + Arrays.toString(lines) : ""));
+		}
+		for (Integer id : s_statusBar.keySet())
+			if (!now.containsKey(id))
+				System.out.println("status bar: " + id + " cleared");
+		for (Map.Entry<Integer, String> shown : now.entrySet())
+			if (!shown.getValue().equals(s_statusBar.get(shown.getKey())))
+				System.out.println("status bar: " + shown.getValue());
+		s_statusBar.clear();
+		s_statusBar.putAll(now);
 	}
 
 	/** Waits until a native callback whose name ends with the given text has arrived. */
