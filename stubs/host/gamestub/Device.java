@@ -88,7 +88,8 @@ public class Device
 			ResolveInfo resolved = component == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) : null;
 			if (resolved != null)
 				component = new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
-			if (component == null)
+			// Other apps' services (the Play Store's billing service) are bound, not run here.
+			if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
 				continue;
 			ServiceController<? extends Service> service;
 			try
