@@ -938,7 +938,7 @@ public class Facebook extends LifecycleListener {
                             builder.setTo(parameters.getString("to"));
                         }
                         if (parameters.containsKey("recipients")) {
-                            final String recipientsDelimiter = ", ";
+                            final String recipientsDelimiter = ",";
                             List<String> recipients = new ArrayList<String>(Arrays.asList(parameters.getString("recipients").split(recipientsDelimiter)));
                             builder.setRecipients(recipients);
                         }
@@ -1410,6 +1410,7 @@ public class Facebook extends LifecycleListener {
 
         } catch (JSONException e) {
             nativeLoadFriendsCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()), null, handle);
+            return;
         }
 
         // The next page is fetched with the same list and handle. The native callback fires once,

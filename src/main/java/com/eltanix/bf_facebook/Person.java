@@ -81,7 +81,7 @@ public class Person
 		switch (photoSize)
 		{
 			case LargePhoto:
-				sizeString = "Large";
+				sizeString = "large";
 				break;
 			case SmallPhoto:
 				sizeString = "small";
