@@ -1,9 +1,11 @@
 // Stand-in for the Facebook SDK's GraphRequest: the Graph is the JSON documents of a folder that a
-// run supplies, named by the setting stub.facebook.graph, one document a path ("me" is me.json,
-// "/123/picture" is 123/picture.json). GET answers the path's document (only the asked "fields"
-// of it or of each of its "data" entries, when asked); POST stores {"data":[posted]} as the path's
-// document and DELETE removes it, both for the rest of the process; a path with no document answers
-// a Graph error, and so does a "me" path without a token. Callbacks run on the main thread.
+// run supplies, named by the setting stub.facebook.graph (default stubs/data/facebook, the start's
+// sample), one document a path ("me" is me.json, "/123/picture" is 123/picture.json). GET answers
+// the path's document (only the asked "fields" of it, or of each of its "data" entries, when asked);
+// POST stores {"data":[posted]} as the path's document and DELETE removes it, both for the rest of
+// the process; a path with no document answers a Graph error, and so does a "me" path without a
+// token. A document's "paging"/"next" names the path of its next page. Callbacks run on the main
+// thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -182,9 +184,9 @@ public class GraphRequest
 	{
 		if (s_changes.containsKey(path))
 			return s_changes.get(path);
-		String folder = System.getProperty("stub.facebook.graph");
-		File file = new File(folder != null ? folder : "", path + ".json");
-		if (folder == null || !file.isFile())
+		String folder = System.getProperty("stub.facebook.graph", "stubs/data/facebook");
+		File file = new File(folder, path + ".json");
+		if (!file.isFile())
 			return null;
 		return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}

@@ -82,7 +82,8 @@ public class FacebookTest extends GameTestBase
 
 		m_facebook.enable();
 		Device.await("nativeSDKInitializedCallback");
-		Device.settle();
+		while (urls.isEmpty())
+			Device.settle();
 
 		Uri uri = Uri.parse(urls.get(0).toString());
 		assertEquals("game://open", uri.buildUpon().clearQuery().build().toString());
@@ -101,9 +102,8 @@ public class FacebookTest extends GameTestBase
 
 		m_facebook.login(false, 2);
 		m_facebook.login(false, 3);
-		assertError(3, 3, NativeCalls.named("nativeLoginCallback").get(1));
-		Device.settle();
-		assertError(-1, 2, NativeCalls.named("nativeLoginCallback").get(2));
+		assertError(3, 3, call("nativeLoginCallback", 1));
+		assertError(-1, 2, call("nativeLoginCallback", 2));
 		assertEquals("Ann Lee", m_facebook.getLoggedInPerson().getName());
 		assertEquals("female", m_facebook.getMeExtended().getGender());
 		assertEquals("tfb10", m_facebook.getMeExtended().getTokenForBusiness());
@@ -146,11 +146,10 @@ public class FacebookTest extends GameTestBase
 		assertTrue(m_facebook.hasPermissionBeenDeclined(Facebook.UserFriendsPermission));
 
 		m_facebook.loadFriends(false, 6);
-		assertError(1, 6, NativeCalls.named("nativeLoadFriendsCallback").get(1));
+		assertError(1, 6, call("nativeLoadFriendsCallback", 1));
 		m_facebook.loadFriends(true, 7);
 		assertEquals(2, NativeCalls.named("nativeLoadFriendsCallback").size());
-		Device.settle();
-		assertError(1, 7, NativeCalls.named("nativeLoadFriendsCallback").get(2));
+		assertError(1, 7, call("nativeLoadFriendsCallback", 2));
 	}
 
 	@Test
@@ -186,7 +185,7 @@ public class FacebookTest extends GameTestBase
 		Device.await("nativeLoadFriendsCallback");
 		Device.settle();
 		assertEquals(1, NativeCalls.named("nativeLoadFriendsCallback").size());
-		assertError(6, 5, NativeCalls.named("nativeLoadFriendsCallback").get(0));
+		assertError(6, 5, call("nativeLoadFriendsCallback", 0));
 	}
 
 	@Test
@@ -199,10 +198,10 @@ public class FacebookTest extends GameTestBase
 		logIn();
 
 		m_facebook.loadFriendPhoto("20", 50, 50, 2);
-		Device.settle();
+		call("nativeLoadFriendPhotoCallback", 0);
 		m_facebook.loadFriendPhoto("21", Facebook.PhotoSizeSmall, 3);
 		m_facebook.loadFriendPhoto("22", Facebook.PhotoSizeSmall, 4);
-		Device.settle();
+		call("nativeLoadFriendPhotoCallback", 2);
 		List<NativeCalls.Call> photos = NativeCalls.named("nativeLoadFriendPhotoCallback");
 		assertEquals(3, photos.size());
 		for (NativeCalls.Call photo : photos)
@@ -225,8 +224,7 @@ public class FacebookTest extends GameTestBase
 		m_facebook.postScore(90, 2);
 		assertError(-1, 2, Device.await("nativeResponseCallback"));
 		m_facebook.loadScore(3);
-		Device.settle();
-		assertEquals(90L, NativeCalls.named("nativeLoadScoreCallback").get(1).args[1]);
+		assertEquals(90L, call("nativeLoadScoreCallback", 1).args[1]);
 
 		m_facebook.loadFriendScores(4);
 		NativeCalls.Call friends = Device.await("nativeLoadFriendScoresCallback");
@@ -234,11 +232,9 @@ public class FacebookTest extends GameTestBase
 		assertEquals("20 Bo Ray 70", score.getId() + " " + score.getName() + " " + score.getScore());
 
 		m_facebook.deleteScore(5);
-		Device.settle();
-		assertError(-1, 5, NativeCalls.named("nativeResponseCallback").get(1));
+		assertError(-1, 5, call("nativeResponseCallback", 1));
 		m_facebook.loadScore(6);
-		Device.settle();
-		assertError(7, 6, NativeCalls.named("nativeLoadScoreCallback").get(2));
+		assertError(7, 6, call("nativeLoadScoreCallback", 2));
 	}
 
 	@Test
@@ -256,9 +252,8 @@ public class FacebookTest extends GameTestBase
 		logIn();
 		m_facebook.loadFriendScores(4);
 		m_facebook.loadScore(5);
-		Device.settle();
-		assertError(6, 4, NativeCalls.named("nativeLoadFriendScoresCallback").get(0));
-		assertError(7, 5, NativeCalls.named("nativeLoadScoreCallback").get(0));
+		assertError(6, 4, call("nativeLoadFriendScoresCallback", 0));
+		assertError(7, 5, call("nativeLoadScoreCallback", 0));
 	}
 
 	@Test
@@ -267,31 +262,26 @@ public class FacebookTest extends GameTestBase
 		m_facebook.enable();
 		m_facebook.shareLinkContent("", "https://example.com/a", Facebook.ShareLinkContentMode_ShareDialog, 1);
 		m_facebook.sendAppRequest("m", "d", Facebook.AppRequestFilterNone, 2);
-		assertError(0, 1, NativeCalls.named("nativeResponseCallback").get(0));
-		assertError(0, 2, NativeCalls.named("nativeResponseCallback").get(1));
+		assertError(0, 1, call("nativeResponseCallback", 0));
+		assertError(0, 2, call("nativeResponseCallback", 1));
 		logIn();
 
 		m_facebook.setShareDialogModePriorityList(new String[] { "NATIVE", "WEB" });
 		m_facebook.shareLinkContent("Look", "https://example.com/a", Facebook.ShareLinkContentMode_ShareDialog, 3);
-		Device.settle();
-		assertError(-1, 3, NativeCalls.named("nativeResponseCallback").get(0));
+		assertError(-1, 3, call("nativeResponseCallback", 0));
 		assertEquals("Look", graph("me/feed").getJSONArray("data").getJSONObject(0).getString("quote"));
 		m_facebook.shareLinkContent("", "https://example.com/b", Facebook.ShareLinkContentMode_NoUI, 4);
-		Device.settle();
-		assertError(-1, 4, NativeCalls.named("nativeResponseCallback").get(1));
+		assertError(-1, 4, call("nativeResponseCallback", 1));
 		assertEquals("https://example.com/b", graph("me/feed").getJSONArray("data").getJSONObject(0).getString("link"));
 
 		m_facebook.sendAppRequestToMultiple(new String[] { "20", "21", "22" }, "Come", "gift", 5);
-		Device.settle();
-		assertError(-1, 5, NativeCalls.named("nativeResponseCallback").get(2));
+		assertError(-1, 5, call("nativeResponseCallback", 2));
 		assertEquals("[\"20\",\"21\",\"22\"]", request().getJSONArray("to").toString());
 		m_facebook.sendAppRequestTo("20", "Come", "gift", 6);
-		Device.settle();
-		assertError(-1, 6, NativeCalls.named("nativeResponseCallback").get(3));
+		assertError(-1, 6, call("nativeResponseCallback", 3));
 		assertEquals("[\"20\"]", request().getJSONArray("to").toString());
 		m_facebook.sendAppRequest("Join", "x", Facebook.AppRequestFilterNonUsers, 7);
-		Device.settle();
-		assertError(-1, 7, NativeCalls.named("nativeResponseCallback").get(4));
+		assertError(-1, 7, call("nativeResponseCallback", 4));
 		assertEquals("APP_NON_USERS", request().getString("filters"));
 	}
 
@@ -300,13 +290,12 @@ public class FacebookTest extends GameTestBase
 	{
 		logIn();
 		m_facebook.shareLinkContent("Quote", "https://example.com/a", Facebook.ShareLinkContentMode_NoUI, 1);
-		assertError(4, 1, NativeCalls.named("nativeResponseCallback").get(0));
+		assertError(4, 1, call("nativeResponseCallback", 0));
 		m_facebook.setShareDialogModePriorityList(new String[0]);
 		m_facebook.shareLinkContent("", "https://example.com/a", Facebook.ShareLinkContentMode_ShareDialog, 2);
 		m_facebook.sendAppRequest("m", "d", Facebook.AppRequestFilterUsers, 3);
-		Device.settle();
-		assertError(3, 3, NativeCalls.named("nativeResponseCallback").get(1));
-		assertError(6, 2, NativeCalls.named("nativeResponseCallback").get(2));
+		assertError(3, 3, call("nativeResponseCallback", 1));
+		assertError(6, 2, call("nativeResponseCallback", 2));
 	}
 
 	@Test
@@ -350,16 +339,29 @@ public class FacebookTest extends GameTestBase
 		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The stand-in Graph's answer for a path, as the program's own requests get it. */
+	/** The stand-in Graph's document for a path, as the program's own requests get it, once there. */
 	private JSONObject graph(String path) throws Exception
 	{
 		final List<GraphResponse> responses = new ArrayList<GraphResponse>();
-		GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), path, new GraphRequest.Callback()
+		for (int i = 0; i < 100 && (responses.isEmpty() || responses.get(responses.size() - 1).getError() != null); i++)
 		{
-			public void onCompleted(GraphResponse response) { responses.add(response); }
-		}).executeAsync();
-		Device.settle();
-		return responses.get(0).getJSONObject();
+			int asked = responses.size();
+			GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), path, new GraphRequest.Callback()
+			{
+				public void onCompleted(GraphResponse response) { responses.add(response); }
+			}).executeAsync();
+			while (responses.size() == asked)
+				Device.settle();
+		}
+		return responses.get(responses.size() - 1).getJSONObject();
+	}
+
+	/** The native callback of that name with that index (from 0), once it has come. */
+	private static NativeCalls.Call call(String name, int index)
+	{
+		for (long end = System.nanoTime() + 20000000000L; NativeCalls.named(name).size() <= index && System.nanoTime() < end; )
+			Device.settle();
+		return NativeCalls.named(name).get(index);
 	}
 
 	private JSONObject request() throws Exception
