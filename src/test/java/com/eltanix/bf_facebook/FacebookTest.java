@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.eltanix.bf_core.application.ApplicationContext;
@@ -121,6 +125,19 @@ public class FacebookTest extends GameTestBase
 		assertNull(m_facebook.getLoggedInPerson());
 		assertNull(m_facebook.getAccessToken());
 		assertNull(m_facebook.getMeExtended());
+	}
+
+	@Test
+	public void withoutANetworkLoginAndRefreshFailAndFreeTheHandle() throws Exception
+	{
+		logIn();
+		ConnectivityManager connectivity = (ConnectivityManager)ApplicationContext.getMainApplicationInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		m_facebook.refreshLoggedInPerson(1);
+		m_facebook.login(false, 2);
+		assertError(5, 1, call("nativeRefreshLoggedInPersonCallback", 0));
+		assertError(5, 2, call("nativeLoginCallback", 0));
 	}
 
 	@Test
