@@ -9,6 +9,7 @@
 //   args: "text" (also for byte[] as UTF-8), 12, 1.5, true, false, null, ["a", "b"], a kept name,
 //         activity, app
 //   wait MS | pause | resume | stop | start | url URL     what the device does
+//   serve FOLDER PORT                      a web server on 127.0.0.1 for the files of a folder
 package gamestub;
 
 
@@ -78,6 +79,7 @@ public class GameStart
 		case "stop": m_activity.stop(); return;
 		case "start": m_activity.restart(); return;
 		case "url": Device.openUrl(m_activity, words[1]); return;
+		case "serve": System.out.println("= " + WebServer.serve(words[1].split("\\s+")[0], Integer.parseInt(words[1].split("\\s+")[1]))); return;
 		}
 
 		String name = null;
