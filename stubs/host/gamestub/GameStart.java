@@ -121,26 +121,32 @@ public class GameStart
 
 	private static Object create(Class<?> type, List<Object> args) throws Exception
 	{
-		for (Constructor<?> constructor : type.getDeclaredConstructors())
+		for (boolean loose : new boolean[] { false, true })
 		{
-			Object[] values = fit(constructor.getParameterTypes(), args);
-			if (values != null)
-				return accessible(constructor).newInstance(values);
+			for (Constructor<?> constructor : type.getDeclaredConstructors())
+			{
+				Object[] values = fit(constructor.getParameterTypes(), args, loose);
+				if (values != null)
+					return accessible(constructor).newInstance(values);
+			}
 		}
 		throw new NoSuchMethodException("no constructor of " + type.getName() + " takes " + args);
 	}
 
 	private static Object call(Class<?> type, Object object, String name, List<Object> args) throws Exception
 	{
-		for (Class<?> c = type; c != null; c = c.getSuperclass())
+		for (boolean loose : new boolean[] { false, true })
 		{
-			for (Method method : c.getDeclaredMethods())
+			for (Class<?> c = type; c != null; c = c.getSuperclass())
 			{
-				Object[] values = method.getName().equals(name) ? fit(method.getParameterTypes(), args) : null;
-				if (values != null)
+				for (Method method : c.getDeclaredMethods())
 				{
-					Object result = accessible(method).invoke(object, values);
-					return method.getReturnType() == void.class ? Void.TYPE : result;
+					Object[] values = method.getName().equals(name) ? fit(method.getParameterTypes(), args, loose) : null;
+					if (values != null)
+					{
+						Object result = accessible(method).invoke(object, values);
+						return method.getReturnType() == void.class ? Void.TYPE : result;
+					}
 				}
 			}
 		}
@@ -153,8 +159,8 @@ public class GameStart
 		return member;
 	}
 
-	/** The arguments converted to the parameter types, or null when they don't fit. */
-	private static Object[] fit(Class<?>[] types, List<Object> args)
+	/** The arguments converted to the parameter types, or null when they don't fit; loose: text for bytes. */
+	private static Object[] fit(Class<?>[] types, List<Object> args, boolean loose)
 	{
 		if (types.length != args.size())
 			return null;
@@ -175,7 +181,7 @@ public class GameStart
 				values[i] = arg;
 			else if (arg == null ? !type.isPrimitive() : type.isInstance(arg))
 				values[i] = arg;
-			else if (arg instanceof String && type == byte[].class)
+			else if (loose && arg instanceof String && type == byte[].class)
 				values[i] = ((String)arg).getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			else if (arg instanceof List && type == String[].class)
 				values[i] = ((List<?>)arg).toArray(new String[0]);
