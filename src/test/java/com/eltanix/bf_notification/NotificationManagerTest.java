@@ -61,7 +61,7 @@ public class NotificationManagerTest extends GameTestBase
 		Device.passTime(61000);
 		assertEquals(1, posted().size());
 		android.app.Notification shown = posted().getAllNotifications().get(0);
-		assertEquals("DragonVale World", shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+		assertEquals("Dragon Game", shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
 		assertEquals("Your dragons are hungry", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 		assertEquals("default", shown.getChannelId());
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
