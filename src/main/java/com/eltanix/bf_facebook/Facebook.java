@@ -784,7 +784,7 @@ public class Facebook extends LifecycleListener {
                                     case ShareLinkContentMode_MessageDialog:
                                     {
                                         nativeResponseCallback(FacebookResponse.createPlatformError(4, "Messanger Sharing not supported."), m_handle.swap().get());
-                                    } // Falls through to silent sharing
+                                    } break;
 
                                     case ShareLinkContentMode_NoUI: {
                                         ShareApi.share(shareLinkContent, shareCallback);

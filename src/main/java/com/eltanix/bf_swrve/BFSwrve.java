@@ -135,6 +135,7 @@ public class BFSwrve extends LifecycleListener {
         swrveConfig.setUserId(userId);
         SwrveSDK.createInstance(activity, applicationId, apiKey, swrveConfig);
         SwrveSDK.onCreate(activity);
+        m_instanceCreated = true;
         // The activity is already running, so it is resumed here for the new instance rather than
         // waiting for a lifecycle callback.
         SwrveSDK.onResume(activity);

@@ -313,6 +313,11 @@ public class FacebookTest extends GameTestBase
 		m_facebook.sendAppRequest("m", "d", Facebook.AppRequestFilterUsers, 3);
 		assertError(3, 3, call("nativeResponseCallback", 1));
 		assertError(6, 2, call("nativeResponseCallback", 2));
+		m_facebook.shareLinkContent("", "https://example.com/a", Facebook.ShareLinkContentMode_MessageDialog, 4);
+		assertError(4, 4, call("nativeResponseCallback", 3));
+		Device.settle();
+		assertEquals(4, NativeCalls.named("nativeResponseCallback").size());
+		assertTrue(((Map<?, ?>)getStatic(GraphRequest.class, "s_changes")).isEmpty());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class BFSwrveTest extends GameTestBase
 		assertEquals("[native BFSwrve.nativeResponseCodeCallback(9, null)]", NativeCalls.named("nativeResponseCodeCallback").toString());
 		assertEquals("[queued event level.up {level=3}, queued purchase 1 sword for 2 gems, queued currency given 50.0 gems, "
 			+ "queued iap 1 gem_pack for 0.99 USD rewards {gems=100, coins=5}, queued user update {name=ann}, queued user update {age=null}, "
-			+ "queued registration id token-1]", queued().toString());
+			+ "queued registration id token-1]", logged("queued.*").toString());
 	}
 
 	@Test
@@ -79,6 +79,9 @@ public class BFSwrveTest extends GameTestBase
 		assertNull(swrve.startSessionForUser(42, "api-key", "player-1"));
 		assertNull(swrve.startSessionForUser(42, "api-key", "player-2"));
 		Device.settle();
+		assertEquals(1, swrve.startSession(42, "api-key").getCode());
+		activity.pause();
+		activity.resume();
 		swrve.sendEvent("after.switch");
 
 		System.setProperty("stub.swrve.resources", new File(folder.getRoot(), "absent.json").getPath());
@@ -88,20 +91,17 @@ public class BFSwrveTest extends GameTestBase
 		assertEquals(1, answers.size());
 		assertEquals(0, ((PlatformError)answers.get(0).args[1]).getCode());
 
-		List<String> sessions = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Swrve"))
-			if (item.msg.startsWith("session started"))
-				sessions.add(item.msg);
-		assertEquals("[session started for user player-1, session started for user player-2]", sessions.toString());
-		assertEquals("[queued registration id token-0, queued registration id token-0, queued event after.switch]", queued().toString());
+		assertEquals("[session started for user player-1, session started for user player-2]", logged("session started.*").toString());
+		assertEquals("[resume, user player-2, pause, user player-2, resume, user player-2]", logged("(pause|resume), .*").toString());
+		assertEquals("[queued registration id token-0, queued registration id token-0, queued event after.switch]", logged("queued.*").toString());
 	}
 
-	private static List<String> queued()
+	private static List<String> logged(String pattern)
 	{
-		List<String> queued = new ArrayList<String>();
+		List<String> logged = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Swrve"))
-			if (item.msg.startsWith("queued"))
-				queued.add(item.msg);
-		return queued;
+			if (item.msg.matches(pattern))
+				logged.add(item.msg);
+		return logged;
 	}
 }
