@@ -73,6 +73,22 @@ public class GoogleGameTest extends GameTestBase
 		m_game.logout();
 		m_game.loadMe(6);
 		assertEquals(GoogleGameResponse.NOT_LOGGED_IN, code(NativeCalls.named("nativeLoadMeCallback").get(2).args[1]));
+
+		// The sign-in screen: cancelled, the player stays signed out; accepted, the login completes.
+		long handle = 7;
+		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK })
+		{
+			m_game.login(false, handle++);
+			Device.settle();
+			ShadowActivity.IntentForResult screen = shadowOf(activity.get()).getNextStartedActivityForResult();
+			shadowOf(activity.get()).callOnActivityResult(screen.requestCode, result, null);
+			Device.settle();
+		}
+		logins = NativeCalls.named("nativeLoginCallback");
+		assertEquals(GoogleGameResponse.PLATFORM_ERROR, code(logins.get(2).args[0]));
+		assertEquals(7L, logins.get(2).args[1]);
+		assertEquals(Arrays.asList(null, 8L), Arrays.asList(logins.get(3).args));
+		assertTrue(m_game.isAuthenticated());
 	}
 
 	@Test

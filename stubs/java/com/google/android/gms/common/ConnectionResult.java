@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
+import com.eltanix.bf_core.application.ApplicationContext;
+import com.eltanix.bf_core.application.LifecycleListener;
+import com.google.android.gms.games.Games;
+
 public class ConnectionResult
 {
 	public static final int SUCCESS = 0;
@@ -51,11 +55,26 @@ public class ConnectionResult
 		return m_resolution != null;
 	}
 
-	/** Starts the resolution screen; its answer comes back to the activity's onActivityResult. */
-	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException
+	/**
+	 * Starts the resolution screen (the Games sign-in screen); its answer comes back to the
+	 * activity's onActivityResult, which the app hands on to its lifecycle listeners, the screen
+	 * among them.
+	 */
+	public void startResolutionForResult(Activity activity, final int requestCode) throws IntentSender.SendIntentException
 	{
 		if (m_resolution == null)
 			throw new IntentSender.SendIntentException("no resolution");
+		ApplicationContext.getLifecycleProvider().addLifecycleListener(new LifecycleListener()
+		{
+			@Override
+			public void onActivityResult(int answeredCode, int resultCode, Intent data)
+			{
+				if (answeredCode != requestCode)
+					return;
+				ApplicationContext.getLifecycleProvider().removeLifecycleListener(this);
+				Games.answerSignIn(resultCode);
+			}
+		});
 		activity.startActivityForResult(m_resolution, requestCode);
 	}
 }

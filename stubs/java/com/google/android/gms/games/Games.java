@@ -1,8 +1,10 @@
 // Stand-in for Google Play Games services' entry point (Games): its API, scope and clients, and the
 // sign-in service of the device's one local player. Signed in from the start; signOut signs the
-// player out, and connecting then fails with SIGN_IN_REQUIRED, resolved on the sign-in screen.
+// player out, and connecting then fails with SIGN_IN_REQUIRED, resolved on the sign-in screen:
+// answered RESULT_OK, the screen signs the player in again.
 package com.google.android.gms.games;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -32,6 +34,13 @@ public final class Games
 	public static synchronized void signOut(GoogleApiClient client)
 	{
 		s_signedOut = true;
+	}
+
+	/** The sign-in screen's answer: RESULT_OK signs the local player in, any other leaves them out. */
+	public static synchronized void answerSignIn(int resultCode)
+	{
+		if (resultCode == Activity.RESULT_OK)
+			s_signedOut = false;
 	}
 
 	/** The sign-in service's answer to GoogleApiClient.connect(). */
