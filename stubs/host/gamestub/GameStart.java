@@ -10,6 +10,8 @@
 //         activity, app
 //   wait MS | pause | resume | stop | start | url URL     what the device does
 //   serve FOLDER PORT                      a web server on 127.0.0.1 for the files of a folder
+// A call that reaches a class, a class loader, reflection or the host's own classes is refused
+// (gameClass). An error in a line is printed after "!" and the script goes on.
 package gamestub;
 
 
@@ -59,7 +61,7 @@ public class GameStart
 			{
 				System.out.println("! " + e.getCause());
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				System.out.println("! " + e);
 			}
@@ -92,6 +94,8 @@ public class GameStart
 			paren = line.indexOf('(');
 		}
 		List<Object> args = new Parser(line.substring(paren + 1, line.lastIndexOf(')'))).list(')');
+		for (Object arg : args)
+			allowed(arg);
 		String target = line.substring(0, paren).trim();
 		Object result;
 		if (target.startsWith("new "))
@@ -103,20 +107,41 @@ public class GameStart
 			int dot = target.lastIndexOf('.');
 			String owner = target.substring(0, dot);
 			Object object = m_kept.get(owner);
-			result = call(object != null ? object.getClass() : gameClass(owner), object, target.substring(dot + 1), args);
+			result = call(object != null ? allowed(object).getClass() : gameClass(owner), object, target.substring(dot + 1), args);
 		}
 		if (result != Void.TYPE)
-			System.out.println("= " + NativeCalls.format(result));
+			System.out.println("= " + NativeCalls.format(allowed(result)));
 		if (name != null)
 			m_kept.put(name, result);
 	}
 
-	/** The game calls the program's classes, not the host's: only a test may, e.g., pay at the store. */
+	/**
+	 * The game calls the program's classes and Android's and Java's, not the host's, and it reaches
+	 * no class, class loader or reflection: only a test may, e.g., pay at the store.
+	 */
 	private static Class<?> gameClass(String name) throws ClassNotFoundException
 	{
-		if (name.startsWith("gamestub."))
-			throw new IllegalArgumentException(name + " belongs to the host, not to the game");
-		return Class.forName(name);
+		Class<?> type = Class.forName(name, false, GameStart.class.getClassLoader());
+		if (refused(type))
+			throw new IllegalArgumentException(name + " is refused: the game doesn't call it");
+		return type;
+	}
+
+	/** The value, unless it is one that the game doesn't reach (see gameClass). */
+	private static Object allowed(Object value)
+	{
+		if (value != null && refused(value.getClass()))
+			throw new IllegalArgumentException("refused: the game doesn't reach a value of " + value.getClass().getName());
+		return value;
+	}
+
+	private static boolean refused(Class<?> type)
+	{
+		while (type.isArray())
+			type = type.getComponentType();
+		String name = type.getName();
+		return type == Class.class || ClassLoader.class.isAssignableFrom(type) || name.startsWith("java.lang.reflect.")
+			|| name.startsWith("java.lang.invoke.") || name.startsWith("gamestub.");
 	}
 
 	private static Object create(Class<?> type, List<Object> args) throws Exception

@@ -5,7 +5,10 @@ package gamestub;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 public class NativeCalls
 {
@@ -70,11 +73,20 @@ public class NativeCalls
 		}
 	}
 
+	/** Objects whose fields print deeper than this print as their class name and identity hash. */
+	private static final int MAX_DEPTH = 2;
+
 	/**
-	 * Arrays element by element, the project's own objects by their fields when they print nothing
-	 * of their own.
+	 * Arrays element by element, objects by their fields when they print nothing of their own. An
+	 * object met again inside itself, or past MAX_DEPTH, prints as its class name and identity hash.
 	 */
 	public static String format(Object value)
+	{
+		return format(value, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+	}
+
+	/** printing: the arrays and objects that are being printed around this value. */
+	private static String format(Object value, Set<Object> printing)
 	{
 		if (value == null)
 			return "null";
@@ -91,13 +103,6 @@ public class NativeCalls
 				text.append(printable ? Character.toString((char)bytes[i]) : String.format("%02x", bytes[i]));
 			return text.append(bytes.length > 64 ? "..." : "").toString();
 		}
-		if (value instanceof Object[])
-		{
-			StringBuilder text = new StringBuilder("[");
-			for (Object item : (Object[])value)
-				text.append(text.length() == 1 ? "" : ", ").append(format(item));
-			return text.append(']').toString();
-		}
 		Class<?> type = value.getClass();
 		try
 		{
@@ -107,6 +112,29 @@ public class NativeCalls
 		catch (NoSuchMethodException e)
 		{
 		}
+		if (printing.size() >= MAX_DEPTH || !printing.add(value))
+			return type.getName() + "@" + Integer.toHexString(System.identityHashCode(value));
+		try
+		{
+			return value instanceof Object[] ? formatArray((Object[])value, printing) : formatFields(value, printing);
+		}
+		finally
+		{
+			printing.remove(value);
+		}
+	}
+
+	private static String formatArray(Object[] array, Set<Object> printing)
+	{
+		StringBuilder text = new StringBuilder("[");
+		for (Object item : array)
+			text.append(text.length() == 1 ? "" : ", ").append(format(item, printing));
+		return text.append(']').toString();
+	}
+
+	private static String formatFields(Object value, Set<Object> printing)
+	{
+		Class<?> type = value.getClass();
 		StringBuilder text = new StringBuilder(type.getSimpleName()).append('{');
 		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
 		{
@@ -119,7 +147,7 @@ public class NativeCalls
 					field.setAccessible(true);
 					Object fieldValue = field.get(value);
 					text.append(text.charAt(text.length() - 1) == '{' ? "" : ", ").append(field.getName()).append('=')
-						.append(fieldValue != null && fieldValue.getClass().getName().startsWith("com.eltanix") ? String.valueOf(fieldValue) : format(fieldValue));
+						.append(fieldValue != null && fieldValue.getClass().getName().startsWith("com.eltanix") ? String.valueOf(fieldValue) : format(fieldValue, printing));
 				}
 				catch (Exception e)
 				{
