@@ -144,8 +144,11 @@ class HttpConnection {
         File tempFile = File.createTempFile(file.getName(), null, file.getParentFile());
         try {
             BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
-            sink.writeAll(m_response.body().source());
-            sink.close();
+            try {
+                sink.writeAll(m_response.body().source());
+            } finally {
+                sink.close();
+            }
 
             if(!tempFile.renameTo(file)) {
                 throw new IOException(String.format("Could not rename temp file to '%s' after HTTP download", m_destination_file));

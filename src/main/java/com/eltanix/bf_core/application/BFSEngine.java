@@ -108,10 +108,10 @@ public class BFSEngine implements GLSurfaceView.Renderer {
             Application app = ApplicationContext.getMainApplicationInstance();
             if (useOpenGLV2) {
                 BFSDebug.i("BFSEngine: Using OpenGLES 2.0");
-                m_openGLView = new BFSGL2EngineView(app, translucent, translucent, this);
+                m_openGLView = new BFSGL2EngineView(app, translucent, stencil, this);
             } else {
                 BFSDebug.i("BFSEngine: Using OpenGLES 1.x");
-                m_openGLView = new BFSGL1EngineView(app, translucent, translucent, this);
+                m_openGLView = new BFSGL1EngineView(app, translucent, stencil, this);
             }
         }
     }
@@ -143,7 +143,8 @@ public class BFSEngine implements GLSurfaceView.Renderer {
     		// Waits outside m_lifeLock so that onDrawFrame can take that lock, see m_suspending,
     		// and notify.
     		synchronized(m_suspendLock) {
-    			m_suspendLock.wait();
+    			while(m_suspending)
+    				m_suspendLock.wait();
     		}
     	}catch(Exception e) {
     		BFSDebug.e("BFSEngine.suspend()", e);

@@ -97,7 +97,7 @@ public final class BFSDataFile {
 
 	private static void listAllFiles(File directory, ArrayList<String> listOfFiles) {
 		File[] files = directory.listFiles();
-		int numFiles = files.length;
+		int numFiles = files == null ? 0 : files.length;
 
 		for (int i = 0; i < numFiles; i++) {
 			File file = files[i];

@@ -119,12 +119,12 @@ public class Information
 					}
 					
 					String adId = "";
-					boolean isAdvertisingTrackingEnabled = true;//If the API fails, then we'll assume that we can't track
+					boolean isAdvertisingTrackingEnabled = false;//If the API fails, then we'll assume that we can't track
 
 					if(adInfo != null)
 					{
 						adId = adInfo.getId();
-						isAdvertisingTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+						isAdvertisingTrackingEnabled = !adInfo.isLimitAdTrackingEnabled();
 					}
 					
 					// The handle passed to the callback comes from m_handle, where set() stored it
@@ -590,10 +590,11 @@ public class Information
 	{
 	    String retValue = "";
 	    ByteArrayOutputStream byteArrayOutputStream = null;
+	    Process process = null;
 		try
 		{
 		    byteArrayOutputStream = new ByteArrayOutputStream();
-			Process process = new ProcessBuilder(command).start();
+			process = new ProcessBuilder(command).start();
 			InputStream inputStream = process.getInputStream();
 			byte[] buffer = new byte[1024];
 			int bytesRead = 0;
@@ -621,6 +622,11 @@ public class Information
                 }
                 catch(Exception e)
                 {}
+		    }
+		    // Also closes the process's streams.
+		    if (process != null)
+		    {
+		        process.destroy();
 		    }
 		}
 		

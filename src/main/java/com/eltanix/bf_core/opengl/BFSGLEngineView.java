@@ -40,7 +40,7 @@ extends GLSurfaceView
 		else if (
 			MotionEvent.ACTION_POINTER_2_DOWN == event_action ||
 			MotionEvent.ACTION_POINTER_3_DOWN == event_action ||
-			MotionEvent.ACTION_POINTER_DOWN == event_action)
+			MotionEvent.ACTION_POINTER_DOWN == (event_action & MotionEvent.ACTION_MASK))
 		{
 			// The pointer index sits in the action's upper bits; for example 0x0105 masks and
 			// shifts to index 1.
@@ -56,7 +56,7 @@ extends GLSurfaceView
 		else if (
 			MotionEvent.ACTION_POINTER_2_UP == event_action ||
 			MotionEvent.ACTION_POINTER_3_UP == event_action ||
-			MotionEvent.ACTION_POINTER_UP == event_action)
+			MotionEvent.ACTION_POINTER_UP == (event_action & MotionEvent.ACTION_MASK))
 		{
 			final int event_index = (event_action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			

@@ -35,6 +35,7 @@ public class BFSDataFileTest extends GameTestBase
 		File expected = new File(ApplicationContext.getMainApplicationInstance().getFilesDir(), "saves/slot/game.dat");
 		assertArrayEquals(new String[] { expected.getPath() }, BFSDataFile.getFilesInDirectoryAtPath("/saves"));
 
+		assertNull(BFSDataFile.getFilesInDirectoryAtPath("/saves/slot/game.dat"));
 		assertFalse(BFSDataFile.deletFileAtPath("/saves/slot"));
 		assertFalse(BFSDataFile.createDirectoryAtPath("/saves/slot/game.dat"));
 		assertTrue(BFSDataFile.deletFileAtPath("/saves/slot/game.dat"));

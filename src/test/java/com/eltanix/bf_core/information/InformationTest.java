@@ -86,6 +86,7 @@ public class InformationTest extends GameTestBase
 		information.getAdvertisingInfo(7);
 		NativeCalls.Call call = Device.await("nativeAdvertisingInfoCallback");
 		assertEquals("ad-42", call.args[0]);
+		assertEquals(true, call.args[1]);
 		assertNull(call.args[2]);
 		assertEquals(7L, call.args[3]);
 
