@@ -130,10 +130,8 @@ public class BFSwrve extends LifecycleListener {
         // below.
         PlatformError platformError = endCurrentSession();
 
-        // Unlike getSwrveConfig, only the user id is set on this config.
-        SwrveConfig swrveConfig = new SwrveConfig();
-        swrveConfig.setUserId(userId);
-        SwrveSDK.createInstance(activity, applicationId, apiKey, swrveConfig);
+        // The new instance gets the same shared config as the first one, for the new user id.
+        SwrveSDK.createInstance(activity, applicationId, apiKey, getSwrveConfig(userId));
         SwrveSDK.onCreate(activity);
         m_instanceCreated = true;
         // The activity is already running, so it is resumed here for the new instance rather than

@@ -92,6 +92,7 @@ public class BFSwrveTest extends GameTestBase
 		assertEquals(0, ((PlatformError)answers.get(0).args[1]).getCode());
 
 		assertEquals("[session started for user player-1, session started for user player-2]", logged("session started.*").toString());
+		assertEquals("[resources refreshed: 1]", logged("resources refreshed.*").toString());
 		assertEquals("[resume, user player-2, pause, user player-2, resume, user player-2]", logged("(pause|resume), .*").toString());
 		assertEquals("[queued registration id token-0, queued registration id token-0, queued event after.switch]", logged("queued.*").toString());
 	}
