@@ -273,7 +273,7 @@ public class BannerAd extends LifecycleListener
 				{
 					ViewGroup viewGroup = ApplicationContext.getMainViewGroup();
 	
-					synchronized(this)
+					synchronized(BannerAd.this)
 					{
 						// If the view or the view group is missing when this runs, nothing is
 						// added, but the state stays PRESENTING.
@@ -298,9 +298,8 @@ public class BannerAd extends LifecycleListener
 	//
 	public synchronized void hide()
 	{
-		// Only a presenting banner is hidden; a RESUME_PRESENTING banner keeps its state and
-		// reappears on the next activity create.
-		if (State.PRESENTING == m_state)
+		// A presenting banner, or one waiting to reappear on the next activity create, is hidden.
+		if (State.HIDDEN != m_state)
 		{
 			// Set our state to hide the ad.
 			m_state = State.HIDDEN;
@@ -313,7 +312,7 @@ public class BannerAd extends LifecycleListener
 				@Override
 				public void run()
 				{
-					synchronized(this)
+					synchronized(BannerAd.this)
 					{				
 						if ( null != m_banner )
 						{
@@ -350,7 +349,7 @@ public class BannerAd extends LifecycleListener
 			@Override
 			public void run()
 			{
-				synchronized(this)
+				synchronized(BannerAd.this)
 				{										
 					// Nothing is loaded before the view is created or after it is destroyed.
 					if ( null != m_banner )
@@ -399,7 +398,7 @@ public class BannerAd extends LifecycleListener
 	{
 		// Pausing and resuming apply only while presenting; a hidden banner was paused when it was
 		// removed.
-		if ( State.PRESENTING == m_state )
+		if ( State.PRESENTING == m_state && m_banner != null )
 		{
 			m_banner.pause();		
 		}
@@ -408,7 +407,7 @@ public class BannerAd extends LifecycleListener
 	
 	public synchronized void onActivityResume()
 	{
-		if ( State.PRESENTING == m_state )
+		if ( State.PRESENTING == m_state && m_banner != null )
 		{
 			m_banner.resume();
 		}

@@ -160,7 +160,7 @@ public class BannerAd extends LifecycleListener
 			m_popupWindow = new PopupWindow( m_banner, width, height );
 			
 			// Pull flags from main activity.
-			int flags = activity.getWindow().getAttributes().flags;		
+			int flags = activity.getWindow().getDecorView().getSystemUiVisibility();		
 			m_popupWindow.getContentView().setSystemUiVisibility( flags );
 			
 			// Kept untouchable while hidden, so the invisible popup does not take touches meant
@@ -224,7 +224,7 @@ public class BannerAd extends LifecycleListener
 				@Override
 				public void run()
 				{
-					synchronized( this )
+					synchronized( BannerAd.this )
 					{
 						if ( m_banner != null && m_popupWindow != null )
 						{
@@ -256,7 +256,7 @@ public class BannerAd extends LifecycleListener
 	
 	public synchronized void hide()
 	{
-		if ( State.PRESENTING == m_state )
+		if ( State.HIDDEN != m_state )
 		{
 			m_state = State.HIDDEN;
 			
@@ -265,7 +265,7 @@ public class BannerAd extends LifecycleListener
 				@Override
 				public void run()
 				{
-					synchronized( this )
+					synchronized( BannerAd.this )
 					{
 						if ( m_banner != null && m_popupWindow != null )
 						{
@@ -297,7 +297,7 @@ public class BannerAd extends LifecycleListener
 			@Override
 			public void run()
 			{
-				synchronized ( this )
+				synchronized ( BannerAd.this )
 				{
 					if ( m_banner != null )
 					{
