@@ -478,7 +478,7 @@ public class GoogleGame extends LifecycleListener
 					}
 					else
 					{
-						Player player = response.getPlayers().get(0); // Only one player is retrieved so get(0) is expected to be valid
+						Player player = (response.getPlayers().getCount() > 0) ? response.getPlayers().get(0) : null; // Only one player is retrieved; an empty buffer is reported below
 
 						if (null == player)
 						{
