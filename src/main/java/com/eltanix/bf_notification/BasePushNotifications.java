@@ -217,6 +217,9 @@ public abstract class BasePushNotifications extends LifecycleListener
 	@Override
 	public void onApplicationBecameActive()
 	{
+		// A registration left from the constructor is dropped first, so the receiver is registered once.
+		LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance())
+							.unregisterReceiver(m_pushTokenBroadcastReceiver);
 		LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance())
 							.registerReceiver(m_pushTokenBroadcastReceiver, m_intentFilter);
 
@@ -244,10 +247,11 @@ public abstract class BasePushNotifications extends LifecycleListener
 	public abstract void registerForRemoteNotifications(long nativeHandle);
 	
 	/**
-	 * Only unregisters the broadcast receiver.
+	 * Unregisters the broadcast receiver and stops listening to the lifecycle.
 	 */
 	public void dispose()
 	{
+		ApplicationContext.getLifecycleProvider().removeLifecycleListener(this);
 		LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance())
 							 .unregisterReceiver(m_pushTokenBroadcastReceiver);
 	}

@@ -347,10 +347,10 @@ public class NotificationPublisher
 
         // Remove it from the notification manager in case it's being displayed
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null)
+        if ((notificationManager != null) && (notification != null))
         {
             // Grouped notifications share one publish id, so this clears the whole displayed
-            // group.
+            // group. An identifier that is not cached has nothing to cancel.
             notificationManager.cancel(notification.getPublishId());
         }
 
@@ -1040,8 +1040,9 @@ public class NotificationPublisher
 		{
             BFSSimpleSecureDataStore data = getData(context);
 
+            // An identifier that is not stored gives null.
             String jsonString = (String) data.readObject(identifier);
-            Notification notification = Notification.fromJSONString(jsonString);
+            Notification notification = (null != jsonString) ? Notification.fromJSONString(jsonString) : null;
 
             data.close();
             

@@ -48,6 +48,7 @@ public class NotificationManagerTest extends GameTestBase
 		assertEquals("[feed|Your dragons are hungry|dragons|chime|default, gems|Gems are ready|||default]", scheduled());
 
 		NotificationManager.cancelScheduledLocalNotification("feed");
+		NotificationManager.cancelScheduledLocalNotification("feed"); // already gone: nothing to cancel
 		assertEquals("[gems|Gems are ready|||default]", scheduled());
 	}
 
