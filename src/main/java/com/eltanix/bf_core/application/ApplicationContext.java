@@ -2,6 +2,7 @@ package com.eltanix.bf_core.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -205,15 +206,14 @@ public class ApplicationContext {
      * @return The launch count.
      */
     public static int getRunCount() {
-        // Mode 0 is private to the app. The count read here already includes the current launch
-        // once onCreate() has run.
-        SharedPreferences preferences = ApplicationContext.getMainApplicationInstance().getSharedPreferences(PREFERENCES_NAME, 0);
+        // The count read here already includes the current launch once onCreate() has run.
+        SharedPreferences preferences = ApplicationContext.getMainApplicationInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(APP_LAUNCH_COUNT, 0);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
     public static SharedPreferences getApplicationPreferences () {
-        return ApplicationContext.getMainApplicationInstance().getSharedPreferences(PREFERENCES_NAME, 0);
+        return ApplicationContext.getMainApplicationInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
     
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -282,7 +282,7 @@ public class ApplicationContext {
         // Store Launch count
         ////////////////////////////////////////////////////////////////////////////////////
         // Get app launch count
-        SharedPreferences preferences = app.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The first launch stores 1; a stored 3 becomes 4.
         int runCount = preferences.getInt(APP_LAUNCH_COUNT, 0) + 1;
 
