@@ -343,7 +343,7 @@ public class BFSEngine implements GLSurfaceView.Renderer {
 
     private static class FrameRateCalculator {
     	/**
-    	 * Size of the rolling window; the average below divides by the same 250.
+    	 * Size of the rolling window, which the average below divides by.
     	 */
     	private final int m_sampleCount = 250;
     	private long[] m_samples = null;
@@ -374,7 +374,7 @@ public class BFSEngine implements GLSurfaceView.Renderer {
     			m_sampleIndex = 0;
     			// Logged once every 250 frames. For example, m_time of 4000 ms gives 16.0 ms per
     			// frame and 62.5 FPS.
-    			double averageFrameTime =  (double)m_time / 250.0;
+    			double averageFrameTime =  (double)m_time / m_sampleCount;
     			
     			BFSDebug.i("Frame Average: " + averageFrameTime);
     			BFSDebug.i("Current FPS: " + 1000.0 / averageFrameTime);
