@@ -24,7 +24,6 @@ extends GLSurfaceView
 		return m_engine;
 	}
 	
-	// Touch phases passed to the engine: 0 began, 1 moved, 2 ended, 3 cancelled
 	@Override 
 	public boolean onTouchEvent(MotionEvent event)
 	{
@@ -35,7 +34,7 @@ extends GLSurfaceView
 		if (MotionEvent.ACTION_DOWN == event_action)
 		{
 			for (int index=0; index<event_pointers; ++index)
-				m_engine.onTouchEvent(0, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
+				m_engine.onTouchEvent(BFSEngine.TouchEventTypeDown, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
 		}
 		else if (
 			MotionEvent.ACTION_POINTER_2_DOWN == event_action ||
@@ -46,12 +45,12 @@ extends GLSurfaceView
 			// shifts to index 1.
 			final int event_index = (event_action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			
-			m_engine.onTouchEvent(0, event.getPointerId(event_index), event.getX(event_index), event.getY(event_index), event.getEventTime());
+			m_engine.onTouchEvent(BFSEngine.TouchEventTypeDown, event.getPointerId(event_index), event.getX(event_index), event.getY(event_index), event.getEventTime());
 		}
 		else if (MotionEvent.ACTION_UP == event_action)
 		{
 			for (int index=0; index<event_pointers; ++index)
-				m_engine.onTouchEvent(2, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
+				m_engine.onTouchEvent(BFSEngine.TouchEventTypeUp, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
 		}
 		else if (
 			MotionEvent.ACTION_POINTER_2_UP == event_action ||
@@ -60,7 +59,7 @@ extends GLSurfaceView
 		{
 			final int event_index = (event_action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			
-			m_engine.onTouchEvent(2, event.getPointerId(event_index), event.getX(event_index), event.getY(event_index), event.getEventTime());
+			m_engine.onTouchEvent(BFSEngine.TouchEventTypeUp, event.getPointerId(event_index), event.getX(event_index), event.getY(event_index), event.getEventTime());
 		}
 		else if (MotionEvent.ACTION_MOVE == event_action)
 		{
@@ -74,7 +73,7 @@ extends GLSurfaceView
 			{
 				for (int pointer_index=0; pointer_index<event_pointers; ++pointer_index)
 				{
-					m_engine.onTouchEvent(1, event.getPointerId(pointer_index),
+					m_engine.onTouchEvent(BFSEngine.TouchEventTypeMove, event.getPointerId(pointer_index),
 						event.getHistoricalX(pointer_index, history_index),
 						event.getHistoricalY(pointer_index, history_index),
 						event.getHistoricalEventTime(history_index));
@@ -82,12 +81,12 @@ extends GLSurfaceView
 			}
 			
 			for (int index=0; index<event_pointers; ++index)
-				m_engine.onTouchEvent(1, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
+				m_engine.onTouchEvent(BFSEngine.TouchEventTypeMove, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
 		}
 	    else if (MotionEvent.ACTION_MOVE == event_action || MotionEvent.ACTION_CANCEL == event_action)
 	    {
 			for (int index=0; index<event_pointers; ++index)
-				m_engine.onTouchEvent(3, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
+				m_engine.onTouchEvent(BFSEngine.TouchEventTypeCancel, event.getPointerId(index), event.getX(index), event.getY(index), event.getEventTime());
 	    }
 		else
 			return false;
