@@ -315,7 +315,7 @@ public class BFSSimpleSecureDataStore extends BFSSecureDataStore
         if(value != null)
         {
             ContentValues values = new ContentValues();
-            values.put(COLUMNS[1], (byte[])value);
+            values.put(COLUMNS[1], value);
 
             // The existing row is updated first. A row is inserted only when no row matched, which
             // keeps each key to a single row.
