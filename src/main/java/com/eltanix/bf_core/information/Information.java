@@ -78,11 +78,11 @@ public class Information
 		//First we need to ensure google play services are available
 		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mainActivity) != ConnectionResult.SUCCESS)
 		{
-			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(1), handle);
+			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.PLAY_SERVICES_UNAVAILABLE), handle);
 		}
 		else if (!m_handle.set(handle))
 		{
-			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(0), handle);
+			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.REQUEST_IN_FLIGHT), handle);
 		}
 		else
 		{
@@ -103,19 +103,19 @@ public class Information
 					{
 						// Any failure leaves adInfo null, so the callback gets an empty ID
 						// together with this error.
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					catch (IllegalStateException e)
 					{
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					catch (GooglePlayServicesNotAvailableException e)
 					{
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					catch (GooglePlayServicesRepairableException e)
 					{
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					
 					String adId = "";
