@@ -637,7 +637,7 @@ public class Information
     public static long getMemorySizeInBytes() throws IOException, FileNotFoundException, UnsupportedEncodingException
 	{
 		long retVal = 0;
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 		{
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) ApplicationContext.getMainApplicationInstance().getSystemService(Application.ACTIVITY_SERVICE);
