@@ -228,7 +228,7 @@ public class Information
 				// values are widened before multiplying so the product cannot overflow int. For
 				// example, 1,000,000 blocks of 4096 bytes is 4,096,000,000, which is above
 				// Integer.MAX_VALUE.
-				availableDiskSpace = ((long)stats.getAvailableBlocksLong() * stats.getBlockSizeLong());
+				availableDiskSpace = stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
 			}
 			else
 			{
