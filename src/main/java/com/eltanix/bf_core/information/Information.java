@@ -148,9 +148,7 @@ public class Information
 ////////////////////////////////////////////////////////////////////////////////
 	public static String getApplicationVersionShort()
 	{
-		String retVal = "";
-		retVal = ApplicationContext.getApplicationVersionName();
-		return retVal;
+		return ApplicationContext.getApplicationVersionName();
 	}
 	
 ////////////////////////////////////////////////////////////////////////////////
