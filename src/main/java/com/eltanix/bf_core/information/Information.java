@@ -78,11 +78,11 @@ public class Information
 		//First we need to ensure google play services are available
 		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mainActivity) != ConnectionResult.SUCCESS)
 		{
-			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(1), handle);
+			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.PLAY_SERVICES_UNAVAILABLE), handle);
 		}
 		else if (!m_handle.set(handle))
 		{
-			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(0), handle);
+			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.REQUEST_IN_FLIGHT), handle);
 		}
 		else
 		{
@@ -103,19 +103,19 @@ public class Information
 					{
 						// Any failure leaves adInfo null, so the callback gets an empty ID
 						// together with this error.
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					catch (IllegalStateException e)
 					{
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					catch (GooglePlayServicesNotAvailableException e)
 					{
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					catch (GooglePlayServicesRepairableException e)
 					{
-						error = InformationResponse.createError(2, e.toString());
+						error = InformationResponse.createError(InformationResponse.ADVERTISING_ID_FAILED, e.toString());
 					}
 					
 					String adId = "";
@@ -148,9 +148,7 @@ public class Information
 ////////////////////////////////////////////////////////////////////////////////
 	public static String getApplicationVersionShort()
 	{
-		String retVal = "";
-		retVal = ApplicationContext.getApplicationVersionName();
-		return retVal;
+		return ApplicationContext.getApplicationVersionName();
 	}
 	
 ////////////////////////////////////////////////////////////////////////////////
@@ -228,7 +226,7 @@ public class Information
 				// values are widened before multiplying so the product cannot overflow int. For
 				// example, 1,000,000 blocks of 4096 bytes is 4,096,000,000, which is above
 				// Integer.MAX_VALUE.
-				availableDiskSpace = ((long)stats.getAvailableBlocksLong() * stats.getBlockSizeLong());
+				availableDiskSpace = stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
 			}
 			else
 			{
@@ -637,7 +635,7 @@ public class Information
     public static long getMemorySizeInBytes() throws IOException, FileNotFoundException, UnsupportedEncodingException
 	{
 		long retVal = 0;
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 		{
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) ApplicationContext.getMainApplicationInstance().getSystemService(Application.ACTIVITY_SERVICE);
