@@ -223,7 +223,7 @@ public class Facebook extends LifecycleListener {
 
                             if (response.getError() != null) {
 
-                                nativeLoginCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()), m_handle.swap().get());
+                                nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()), m_handle.swap().get());
 
                             } else {
                                 try {
@@ -236,7 +236,7 @@ public class Facebook extends LifecycleListener {
                                     nativeLoginCallback(null, m_handle.swap().get());
 
                                 } catch (JSONException e) {
-                                    nativeLoginCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()),
+                                    nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()),
                                             m_handle.swap().get());
                                 }
                             }
@@ -252,23 +252,23 @@ public class Facebook extends LifecycleListener {
                 @Override
                 public void onCancel() {
                     if (m_permissionAction == null) {
-                        nativeLoginCallback(FacebookResponse.createPlatformError(2), m_handle.swap().get());
+                        nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_UserCancelled), m_handle.swap().get());
                     } else {
                         // Declined permissions are recorded on the token before the action is
                         // finished, because updateAccessToken reads m_permissionAction and
                         // finishPermissionAction clears it. Swapping these two calls would leave
                         // updateAccessToken with a null action.
                         updateAccessToken();
-                        finishPermissionAction(FacebookResponse.createPlatformError(1));
+                        finishPermissionAction(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PermissionDeclined));
                     }
                 }
 
                 @Override
                 public void onError(FacebookException e) {
                     if (m_permissionAction == null) {
-                        nativeLoginCallback(FacebookResponse.createPlatformError(7, "Failed to log in: " + e.getMessage()), m_handle.swap().get());
+                        nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "Failed to log in: " + e.getMessage()), m_handle.swap().get());
                     } else {
-                        finishPermissionAction(FacebookResponse.createPlatformError(7, "Failed to get permission: " + e.getMessage()));
+                        finishPermissionAction(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "Failed to get permission: " + e.getMessage()));
                     }
                 }
             });
@@ -305,11 +305,11 @@ public class Facebook extends LifecycleListener {
                 }
                 else if (getLoggedInPerson() == null)
                 {
-                    onComplete(FacebookResponse.createPlatformError(0));
+                    onComplete(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn));
                 }
                 else if (m_permissionAction != null)
                 {
-                    onComplete(FacebookResponse.createPlatformError(6, "PermissionAction already asking for permission."));
+                    onComplete(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "PermissionAction already asking for permission."));
                 }
                 else
                 {
@@ -454,11 +454,11 @@ public class Facebook extends LifecycleListener {
         // pending handle alone. Once m_handle has accepted the handle, every reply goes through
         // m_handle.swap().get().
         if (getLoggedInPerson() == null) {
-            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(0), handle);
+            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), handle);
         } else if (!m_handle.set(handle)) {
-            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_RequestInFlight), handle);
         } else if (!Information.isConnectedToNetwork()) {
-            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(5), m_handle.swap().get());
+            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NoNetwork), m_handle.swap().get());
         } else {
             loadMe(new GraphRequest.GraphJSONObjectCallback() {
                 @Override
@@ -469,9 +469,9 @@ public class Facebook extends LifecycleListener {
                         // graph error.
                         if (AccessToken.getCurrentAccessToken() == null) {
                             clearCachedMe();
-                            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(0), m_handle.swap().get());
+                            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), m_handle.swap().get());
                         } else {
-                            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()),
+                            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()),
                                     m_handle.swap().get());
                         }
                     } else {
@@ -482,7 +482,7 @@ public class Facebook extends LifecycleListener {
                             nativeRefreshLoggedInPersonCallback(null, m_handle.swap().get());
 
                         } catch (JSONException e) {
-                            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()),
+                            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()),
                                     m_handle.swap().get());
                         }
                     }
@@ -503,9 +503,9 @@ public class Facebook extends LifecycleListener {
         // thread. The interactive result reaches the callback registered in setUpCallbacks, which
         // replies through m_handle.
         if (!m_handle.set(handle)) {
-            nativeLoginCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_RequestInFlight), handle);
         } else if (!Information.isConnectedToNetwork()) {
-            nativeLoginCallback(FacebookResponse.createPlatformError(5), m_handle.swap().get());
+            nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NoNetwork), m_handle.swap().get());
         } else {
 
             final Runnable doLogin = new Runnable() {
@@ -532,12 +532,12 @@ public class Facebook extends LifecycleListener {
                         if (AccessToken.getCurrentAccessToken() == null) {
                             if (silent) {
                                 clearCachedMe();
-                                nativeLoginCallback(FacebookResponse.createPlatformError(0), m_handle.swap().get());
+                                nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), m_handle.swap().get());
                             } else {
                                 ApplicationContext.getMainHandlerInstance().post(doLogin);
                             }
                         } else {
-                            nativeLoginCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()), m_handle.swap().get());
+                            nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()), m_handle.swap().get());
                         }
                     } else {
                         try {
@@ -548,7 +548,7 @@ public class Facebook extends LifecycleListener {
                             nativeLoginCallback(null, m_handle.swap().get());
 
                         } catch (JSONException e) {
-                            nativeLoginCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()),
+                            nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()),
                                     m_handle.swap().get());
                         }
                     }
@@ -560,7 +560,7 @@ public class Facebook extends LifecycleListener {
             } else {
                 if (silent) {
                     clearCachedMe();
-                    nativeLoginCallback(FacebookResponse.createPlatformError(0), m_handle.swap().get());
+                    nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), m_handle.swap().get());
                 } else {
                     // Post to UI thread
                     ApplicationContext.getMainHandlerInstance().post(doLogin);
@@ -701,11 +701,11 @@ public class Facebook extends LifecycleListener {
         // quote and contentUrl must be non-null, since both are checked with isEmpty. Silent
         // sharing with a quote is rejected before the handle is claimed.
         if (getLoggedInPerson() == null) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(0), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), handle);
         } else if(shareMode == ShareLinkContentMode_NoUI && !quote.isEmpty()) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(4, "Quote text not supported for silent sharing."), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotSupported, "Quote text not supported for silent sharing."), handle);
         } else if (!m_handle.set(handle)) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_RequestInFlight), handle);
         } else {
             // The publish permission is only requested in silent mode; see the dispatch below.
             final PermissionAction action = new PermissionAction(new HashSet<String>(Arrays.asList(PublishPermission))) {
@@ -737,18 +737,18 @@ public class Facebook extends LifecycleListener {
                                         if(shareMode == ShareLinkContentMode_MessageDialog) {
                                             // A missing post id is treated as cancelled
                                             if(result.getPostId() == null) {
-                                                error = FacebookResponse.createPlatformError(2);
+                                                error = FacebookResponse.createPlatformError(FacebookResponse.JavaResult_UserCancelled);
                                             }
                                         }
                                         nativeResponseCallback(error, m_handle.swap().get());
                                     }
                                     @Override
                                     public void onCancel() {
-                                        nativeResponseCallback(FacebookResponse.createPlatformError(2), m_handle.swap().get());
+                                        nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_UserCancelled), m_handle.swap().get());
                                     }
                                     @Override
                                     public void onError(FacebookException e) {
-                                        nativeResponseCallback(FacebookResponse.createPlatformError(7, "Sharing Failed: " + e.getMessage()), m_handle.swap().get());
+                                        nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "Sharing Failed: " + e.getMessage()), m_handle.swap().get());
                                     }
                                 };
 
@@ -773,7 +773,7 @@ public class Facebook extends LifecycleListener {
                                         }
 
                                         if (false == validModeFound) {
-                                            nativeResponseCallback(FacebookResponse.createPlatformError(6, "No valid share modes for Share Dialog could be found."),
+                                            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "No valid share modes for Share Dialog could be found."),
                                                     m_handle.swap().get());
                                             break;
                                         }
@@ -783,7 +783,7 @@ public class Facebook extends LifecycleListener {
 
                                     case ShareLinkContentMode_MessageDialog:
                                     {
-                                        nativeResponseCallback(FacebookResponse.createPlatformError(4, "Messanger Sharing not supported."), m_handle.swap().get());
+                                        nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotSupported, "Messanger Sharing not supported."), m_handle.swap().get());
                                     } break;
 
                                     case ShareLinkContentMode_NoUI: {
@@ -892,9 +892,9 @@ public class Facebook extends LifecycleListener {
         // The not-logged-in and busy checks reply to the caller's handle; later replies go through
         // m_handle.
         if (getLoggedInPerson() == null) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(0), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), handle);
         } else if (!m_handle.set(handle)) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_RequestInFlight), handle);
         } else {
             ApplicationContext.getMainHandlerInstance().post(new Runnable() {
                 @Override
@@ -914,11 +914,11 @@ public class Facebook extends LifecycleListener {
 
                                 @Override
                                 public void onCancel() {
-                                    nativeResponseCallback(FacebookResponse.createPlatformError(2), m_handle.swap().get());
+                                    nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_UserCancelled), m_handle.swap().get());
                                 }
                                 @Override
                                 public void onError(FacebookException e) {
-                                    nativeResponseCallback(FacebookResponse.createPlatformError(7, "App Request Failed: " + e.getMessage()), m_handle.swap().get());
+                                    nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "App Request Failed: " + e.getMessage()), m_handle.swap().get());
                                 }
                             });
 
@@ -945,7 +945,7 @@ public class Facebook extends LifecycleListener {
                         requestDialog.show(builder.build());
                     } else {
                         nativeResponseCallback(FacebookResponse
-                                .createPlatformError(4, "Facebook app needs to be installed for sharing."),
+                                .createPlatformError(FacebookResponse.JavaResult_NotSupported, "Facebook app needs to be installed for sharing."),
                                 m_handle.swap().get());
                     }
                 }
@@ -1008,7 +1008,7 @@ public class Facebook extends LifecycleListener {
         // Photo requests do not claim m_handle, so several can run at once, each replying to its
         // own handle.
         if (this.getLoggedInPerson() == null) {
-            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(0), null, handle);
+            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), null, handle);
         } else {
             // user_friends is requested even if it was declined before, unlike loadFriends, which
             // checks first.
@@ -1041,7 +1041,7 @@ public class Facebook extends LifecycleListener {
                                             // An empty URL is reported as error 6, and nothing is
                                             // downloaded.
                                             if (url == null || url.length() <= 0) {
-                                                nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(6), null, handle);
+                                                nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError), null, handle);
                                                 return;
                                             }
                                             // The download reports its own success or failure
@@ -1050,11 +1050,11 @@ public class Facebook extends LifecycleListener {
                                         }
 
                                     } catch (JSONException e) {
-                                        nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()), null, handle);
+                                        nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()), null, handle);
                                         return;
                                     }
                                 } else {
-                                    nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(7,
+                                    nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError,
                                         "GraphRequest Failed: " + response.getError().getErrorMessage()), null, handle);
                                 }
                             }
@@ -1140,14 +1140,14 @@ public class Facebook extends LifecycleListener {
                             nativeLoadFriendPhotoCallback(null, data, handle);
                         }
                         else {
-                            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(6, "Facebook: Download photo data failed -- Unable to download data"), null, handle);
+                            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "Facebook: Download photo data failed -- Unable to download data"), null, handle);
                         }
                     }
                     else {
-                        nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(6, "HTTP response code: " + response), null, handle);
+                        nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "HTTP response code: " + response), null, handle);
                     }
                 } catch (Exception e) {
-                    nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(6, "URL connection failed: " + e.getMessage()), null, handle);
+                    nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "URL connection failed: " + e.getMessage()), null, handle);
                 }
 
                 return null;
@@ -1167,7 +1167,7 @@ public class Facebook extends LifecycleListener {
         // Posting needs the publish permission. Score calls reply straight to their handle without
         // using m_handle.
         if (this.getLoggedInPerson() == null) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(0), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), handle);
         } else {
             PermissionAction action = new PermissionAction(new HashSet<String>(Arrays.asList(PublishPermission))) {
 
@@ -1187,7 +1187,7 @@ public class Facebook extends LifecycleListener {
                                     if (response.getError() == null) {
                                         nativeResponseCallback(null, handle);
                                     } else {
-                                        nativeResponseCallback(FacebookResponse.createPlatformError(7,
+                                        nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError,
                                                 "GraphRequest failed: " + response.getError().getErrorMessage()), handle);
                                     }
                                 }
@@ -1195,7 +1195,7 @@ public class Facebook extends LifecycleListener {
                             GraphRequest.executeBatchAsync(request);
 
                         } catch (JSONException e) {
-                            nativeResponseCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()),
+                            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()),
                                     handle);
                         }
                     }
@@ -1220,7 +1220,7 @@ public class Facebook extends LifecycleListener {
         // No permission request is made here. The first entry's score is returned, or 0 when the
         // list is empty; {"data":[]} gives 0.
         if (this.getLoggedInPerson() == null) {
-            nativeLoadScoreCallback(FacebookResponse.createPlatformError(0), 0, handle);
+            nativeLoadScoreCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), 0, handle);
         } else {
             GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), MeScoresGraphEndpoint, new GraphRequest.Callback() {
                 @Override
@@ -1230,10 +1230,10 @@ public class Facebook extends LifecycleListener {
                             JSONArray jsonScores = response.getJSONObject().getJSONArray("data");
                             nativeLoadScoreCallback(null, jsonScores.length() > 0 ? jsonScores.getJSONObject(0).getInt("score") : 0, handle);
                         } catch (JSONException e) {
-                            nativeLoadScoreCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()), 0, handle);
+                            nativeLoadScoreCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()), 0, handle);
                         }
                     } else {
-                        nativeLoadScoreCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()), 0, handle);
+                        nativeLoadScoreCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()), 0, handle);
                     }
                 }
             });
@@ -1248,7 +1248,7 @@ public class Facebook extends LifecycleListener {
     @SuppressLint("unused")
     public void deleteScore(final long handle) {
         if (this.getLoggedInPerson() == null) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(0), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), handle);
         } else {
             final PermissionAction action = new PermissionAction(new HashSet<String>(Arrays.asList(PublishPermission))) {
 
@@ -1266,7 +1266,7 @@ public class Facebook extends LifecycleListener {
                                     if (response.getError() == null) {
                                         nativeResponseCallback(null, handle);
                                     } else {
-                                        nativeResponseCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()),
+                                        nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()),
                                                 handle);
                                     }
                                 }
@@ -1274,7 +1274,7 @@ public class Facebook extends LifecycleListener {
                             request.setHttpMethod(HttpMethod.DELETE);
                             GraphRequest.executeBatchAsync(request);
                         } catch (Exception e) {
-                            nativeResponseCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + e.getMessage()), handle);
+                            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + e.getMessage()), handle);
                         }
                     }
                 }
@@ -1297,7 +1297,7 @@ public class Facebook extends LifecycleListener {
     @SuppressLint("unused")
     public void loadFriendScores(final long handle) {
         if (this.getLoggedInPerson() == null) {
-            nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(0), null, handle);
+            nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), null, handle);
         } else {
             // Scores are read at the app level; for app ID "123" the path is "/123/scores". Each
             // entry needs user.id, user.name and score, or the whole call fails with error 6.
@@ -1322,11 +1322,11 @@ public class Facebook extends LifecycleListener {
                             nativeLoadFriendScoresCallback(null, scores, handle);
 
                         } catch (JSONException e) {
-                            nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()),
+                            nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()),
                                     null, handle);
                         }
                     } else {
-                        nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()), null,
+                        nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()), null,
                                 handle);
                     }
                 }
@@ -1348,9 +1348,9 @@ public class Facebook extends LifecycleListener {
         // A previous decline ends the call with error 1 unless forceRequest is set, which asks
         // again.
         if (getLoggedInPerson() == null) {
-            nativeLoadFriendsCallback(FacebookResponse.createPlatformError(0), null, handle);
+            nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_NotLoggedIn), null, handle);
         } else if (hasPermissionBeenDeclined(UserFriendsPermission) && !forceRequest) {
-            nativeLoadFriendsCallback(FacebookResponse.createPlatformError(1), null, handle);
+            nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PermissionDeclined), null, handle);
         } else {
             final PermissionAction action = new PermissionAction(new HashSet<String>(Arrays.asList(UserFriendsPermission))) {
                 @Override
@@ -1369,7 +1369,7 @@ public class Facebook extends LifecycleListener {
                                     List<Person> friends = new ArrayList<Person>();
                                     processLoadFriendsResponse(response, friends, handle);
                                 } else {
-                                    nativeLoadFriendsCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()), null,
+                                    nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()), null,
                                             handle);
                                 }
                             }
@@ -1409,7 +1409,7 @@ public class Facebook extends LifecycleListener {
             }
 
         } catch (JSONException e) {
-            nativeLoadFriendsCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()), null, handle);
+            nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_InternalError, "JSON parsing failed: " + e.getMessage()), null, handle);
             return;
         }
 
@@ -1422,7 +1422,7 @@ public class Facebook extends LifecycleListener {
                 @Override
                 public void onCompleted(GraphResponse response) {
                     if (response.getError() != null) {
-                        nativeLoadFriendsCallback(FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage()), null,
+                        nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.JavaResult_PlatformError, "GraphRequest Failed: " + response.getError().getErrorMessage()), null,
                                 handle);
                     } else {
                         processLoadFriendsResponse(response, friends, handle);
