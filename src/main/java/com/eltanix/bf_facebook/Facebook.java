@@ -99,7 +99,7 @@ public class Facebook extends LifecycleListener {
 
         // getBoolean defaults to true, so a missing key counts as enabled. The manifest has to set
         // the key to false explicitly.
-        if(Boolean.valueOf(metaData.getBoolean(ManifestEnableAutoLoggingKey, true))) {
+        if(metaData.getBoolean(ManifestEnableAutoLoggingKey, true)) {
             BFSDebug.e(ManifestEnableAutoLoggingKey + " must be set to false in the Android manifest");
             return false;
         }
@@ -1063,8 +1063,8 @@ public class Facebook extends LifecycleListener {
                         // The caller's bundle is copied so the added keys do not change it.
                         Bundle requestParams = new Bundle(params);
                         requestParams.putString("redirect", "false");
-                        if (requestParams.getString("fields", null) == null) {
-                            requestParams.putString("fields",  "");
+                        if (requestParams.getString(FieldsKey, null) == null) {
+                            requestParams.putString(FieldsKey, "");
                         }
 
                         request.setParameters(requestParams);
