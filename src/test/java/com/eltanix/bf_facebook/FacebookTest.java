@@ -1,5 +1,12 @@
 package com.eltanix.bf_facebook;
 
+import static com.eltanix.bf_facebook.FacebookResponse.JavaResult_InternalError;
+import static com.eltanix.bf_facebook.FacebookResponse.JavaResult_NoNetwork;
+import static com.eltanix.bf_facebook.FacebookResponse.JavaResult_NotLoggedIn;
+import static com.eltanix.bf_facebook.FacebookResponse.JavaResult_NotSupported;
+import static com.eltanix.bf_facebook.FacebookResponse.JavaResult_PermissionDeclined;
+import static com.eltanix.bf_facebook.FacebookResponse.JavaResult_PlatformError;
+import static com.eltanix.bf_facebook.FacebookResponse.JavaResult_RequestInFlight;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,11 +109,11 @@ public class FacebookTest extends GameTestBase
 		graph("me", Me);
 		m_facebook.enable();
 		m_facebook.login(true, 1);
-		assertError(0, 1, Device.await("nativeLoginCallback"));
+		assertError(JavaResult_NotLoggedIn, 1, Device.await("nativeLoginCallback"));
 
 		m_facebook.login(false, 2);
 		m_facebook.login(false, 3);
-		assertError(3, 3, call("nativeLoginCallback", 1));
+		assertError(JavaResult_RequestInFlight, 3, call("nativeLoginCallback", 1));
 		assertError(-1, 2, call("nativeLoginCallback", 2));
 		assertEquals("Ann Lee", m_facebook.getLoggedInPerson().getName());
 		assertEquals("female", m_facebook.getMeExtended().getGender());
@@ -136,8 +143,8 @@ public class FacebookTest extends GameTestBase
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		m_facebook.refreshLoggedInPerson(1);
 		m_facebook.login(false, 2);
-		assertError(5, 1, call("nativeRefreshLoggedInPersonCallback", 0));
-		assertError(5, 2, call("nativeLoginCallback", 0));
+		assertError(JavaResult_NoNetwork, 1, call("nativeRefreshLoggedInPersonCallback", 0));
+		assertError(JavaResult_NoNetwork, 2, call("nativeLoginCallback", 0));
 	}
 
 	@Test
@@ -159,14 +166,14 @@ public class FacebookTest extends GameTestBase
 		graph("me/friends", "{\"data\":[{\"id\":\"20\",\"name\":\"Bo Ray\"}]}");
 		logIn();
 		m_facebook.loadFriends(false, 5);
-		assertError(1, 5, Device.await("nativeLoadFriendsCallback"));
+		assertError(JavaResult_PermissionDeclined, 5, Device.await("nativeLoadFriendsCallback"));
 		assertTrue(m_facebook.hasPermissionBeenDeclined(Facebook.UserFriendsPermission));
 
 		m_facebook.loadFriends(false, 6);
-		assertError(1, 6, call("nativeLoadFriendsCallback", 1));
+		assertError(JavaResult_PermissionDeclined, 6, call("nativeLoadFriendsCallback", 1));
 		m_facebook.loadFriends(true, 7);
 		assertEquals(2, NativeCalls.named("nativeLoadFriendsCallback").size());
-		assertError(1, 7, call("nativeLoadFriendsCallback", 2));
+		assertError(JavaResult_PermissionDeclined, 7, call("nativeLoadFriendsCallback", 2));
 	}
 
 	@Test
@@ -202,7 +209,7 @@ public class FacebookTest extends GameTestBase
 		Device.await("nativeLoadFriendsCallback");
 		Device.settle();
 		assertEquals(1, NativeCalls.named("nativeLoadFriendsCallback").size());
-		assertError(6, 5, call("nativeLoadFriendsCallback", 0));
+		assertError(JavaResult_InternalError, 5, call("nativeLoadFriendsCallback", 0));
 	}
 
 	@Test
@@ -211,7 +218,7 @@ public class FacebookTest extends GameTestBase
 		graph("20/picture", "{\"data\":{\"url\":\"" + serve("/20.jpg", 404, new byte[0]) + "\"}}");
 		graph("21/picture", "{\"data\":{\"url\":\"\"}}");
 		m_facebook.loadFriendPhoto("20", 50, 50, 1);
-		assertError(0, 1, Device.await("nativeLoadFriendPhotoCallback"));
+		assertError(JavaResult_NotLoggedIn, 1, Device.await("nativeLoadFriendPhotoCallback"));
 		logIn();
 
 		m_facebook.loadFriendPhoto("20", 50, 50, 2);
@@ -224,7 +231,7 @@ public class FacebookTest extends GameTestBase
 		for (NativeCalls.Call photo : photos)
 		{
 			long handle = (Long)photo.args[2];
-			assertError(handle == 4 ? 7 : 6, handle, photo);
+			assertError(handle == 4 ? JavaResult_PlatformError : JavaResult_InternalError, handle, photo);
 			assertNull(photo.args[1]);
 		}
 	}
@@ -251,7 +258,7 @@ public class FacebookTest extends GameTestBase
 		m_facebook.deleteScore(5);
 		assertError(-1, 5, call("nativeResponseCallback", 1));
 		m_facebook.loadScore(6);
-		assertError(7, 6, call("nativeLoadScoreCallback", 2));
+		assertError(JavaResult_PlatformError, 6, call("nativeLoadScoreCallback", 2));
 	}
 
 	@Test
@@ -262,15 +269,15 @@ public class FacebookTest extends GameTestBase
 		m_facebook.loadScore(2);
 		m_facebook.loadFriendScores(3);
 		Device.settle();
-		assertError(0, 1, Device.await("nativeResponseCallback"));
-		assertError(0, 2, Device.await("nativeLoadScoreCallback"));
-		assertError(0, 3, Device.await("nativeLoadFriendScoresCallback"));
+		assertError(JavaResult_NotLoggedIn, 1, Device.await("nativeResponseCallback"));
+		assertError(JavaResult_NotLoggedIn, 2, Device.await("nativeLoadScoreCallback"));
+		assertError(JavaResult_NotLoggedIn, 3, Device.await("nativeLoadFriendScoresCallback"));
 
 		logIn();
 		m_facebook.loadFriendScores(4);
 		m_facebook.loadScore(5);
-		assertError(6, 4, call("nativeLoadFriendScoresCallback", 0));
-		assertError(7, 5, call("nativeLoadScoreCallback", 0));
+		assertError(JavaResult_InternalError, 4, call("nativeLoadFriendScoresCallback", 0));
+		assertError(JavaResult_PlatformError, 5, call("nativeLoadScoreCallback", 0));
 	}
 
 	@Test
@@ -279,8 +286,8 @@ public class FacebookTest extends GameTestBase
 		m_facebook.enable();
 		m_facebook.shareLinkContent("", "https://example.com/a", Facebook.ShareLinkContentMode_ShareDialog, 1);
 		m_facebook.sendAppRequest("m", "d", Facebook.AppRequestFilterNone, 2);
-		assertError(0, 1, call("nativeResponseCallback", 0));
-		assertError(0, 2, call("nativeResponseCallback", 1));
+		assertError(JavaResult_NotLoggedIn, 1, call("nativeResponseCallback", 0));
+		assertError(JavaResult_NotLoggedIn, 2, call("nativeResponseCallback", 1));
 		logIn();
 
 		m_facebook.setShareDialogModePriorityList(new String[] { "NATIVE", "WEB" });
@@ -307,14 +314,14 @@ public class FacebookTest extends GameTestBase
 	{
 		logIn();
 		m_facebook.shareLinkContent("Quote", "https://example.com/a", Facebook.ShareLinkContentMode_NoUI, 1);
-		assertError(4, 1, call("nativeResponseCallback", 0));
+		assertError(JavaResult_NotSupported, 1, call("nativeResponseCallback", 0));
 		m_facebook.setShareDialogModePriorityList(new String[0]);
 		m_facebook.shareLinkContent("", "https://example.com/a", Facebook.ShareLinkContentMode_ShareDialog, 2);
 		m_facebook.sendAppRequest("m", "d", Facebook.AppRequestFilterUsers, 3);
-		assertError(3, 3, call("nativeResponseCallback", 1));
-		assertError(6, 2, call("nativeResponseCallback", 2));
+		assertError(JavaResult_RequestInFlight, 3, call("nativeResponseCallback", 1));
+		assertError(JavaResult_InternalError, 2, call("nativeResponseCallback", 2));
 		m_facebook.shareLinkContent("", "https://example.com/a", Facebook.ShareLinkContentMode_MessageDialog, 4);
-		assertError(4, 4, call("nativeResponseCallback", 3));
+		assertError(JavaResult_NotSupported, 4, call("nativeResponseCallback", 3));
 		Device.settle();
 		assertEquals(4, NativeCalls.named("nativeResponseCallback").size());
 		assertTrue(((Map<?, ?>)getStatic(GraphRequest.class, "s_changes")).isEmpty());
