@@ -3,6 +3,9 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class ShareLinkContent extends ShareContent
 {
 	private final Uri m_contentUrl;
@@ -15,9 +18,9 @@ public final class ShareLinkContent extends ShareContent
 	}
 
 	/** The link and quote as the stand-in's Graph stores a post: {"link", "quote"}, each when set. */
-	public org.json.JSONObject toPost() throws org.json.JSONException
+	public JSONObject toPost() throws JSONException
 	{
-		org.json.JSONObject post = new org.json.JSONObject();
+		JSONObject post = new JSONObject();
 		if (m_contentUrl != null)
 			post.put("link", m_contentUrl.toString());
 		if (m_quote != null)
