@@ -22,7 +22,7 @@ public class GoogleGameResponse
 	 * must match the constants and no message may contain "/". For example NOT_LOGGED_IN (2) reads
 	 * "Not logged in".
 	 */
-	private static final String[] m_messages = new String("A request is in flight/User cancelled/Not logged in/Temporary suspension of connection/Unavailable/Photo unavailable/Internal Error/Plattform Error").split("/");
+	private static final String[] m_messages = "A request is in flight/User cancelled/Not logged in/Temporary suspension of connection/Unavailable/Photo unavailable/Internal Error/Plattform Error".split("/");
 
 	public static PlatformError createError(int status)
 	{
