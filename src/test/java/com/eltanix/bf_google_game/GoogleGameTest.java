@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class GoogleGameTest extends GameTestBase
 		NativeCalls.Call photo = Device.await("nativeGetPhotoCallback");
 		assertNull(photo.args[1]);
 		byte[] png = (byte[])photo.args[0];
-		assertEquals("\u0089PNG", new String(Arrays.copyOf(png, 4), java.nio.charset.StandardCharsets.ISO_8859_1));
+		assertEquals("\u0089PNG", new String(Arrays.copyOf(png, 4), StandardCharsets.ISO_8859_1));
 
 		m_game.logout();
 		m_game.loadMe(6);
