@@ -295,13 +295,13 @@ public class GoogleGame extends LifecycleListener
 	 * another connect starts and its outcome arrives through _ConnectionCallback. Any other code
 	 * fails the waiting login, with that code in the message.
 	 */
-	private synchronized void handleLoginIntentResult(int requestCode)
+	private synchronized void handleLoginIntentResult(int resultCode)
 	{
 		m_resolvingConnectionFailure = false;
 		
-		if (Activity.RESULT_OK != requestCode)
+		if (Activity.RESULT_OK != resultCode)
 		{
-			handleLoginResult(GoogleGameResponse.createError(GoogleGameResponse.PLATFORM_ERROR, "Error during connection failure resolution code: " + Integer.toString(requestCode)));
+			handleLoginResult(GoogleGameResponse.createError(GoogleGameResponse.PLATFORM_ERROR, "Error during connection failure resolution code: " + Integer.toString(resultCode)));
 		}
 		else if (true == m_client.isConnected())
 		{
@@ -313,20 +313,20 @@ public class GoogleGame extends LifecycleListener
 		}
 	}
 
-	private void handleGoogleGameDefaultUIIntentResult(int requestCode)
+	private void handleGoogleGameDefaultUIIntentResult(int resultCode)
 	{
 		PlatformError error = null;
 		// RESULT_RECONNECT_REQUIRED is returned when the user signed out from inside the Games UI.
 		// Native is told of the logout separately from this request's error.
-		if (requestCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
+		if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
 		{
 			error = GoogleGameResponse.createError(GoogleGameResponse.NOT_LOGGED_IN);
 			m_client.disconnect(); // Reset the client to a 'disconnected' state so that we may connect again.
 			nativeUserLoggedOutThroughGoogleGameDefaultUI();
 		}
-		else if ((requestCode != Activity.RESULT_OK) && (requestCode != Activity.RESULT_CANCELED))
+		else if ((resultCode != Activity.RESULT_OK) && (resultCode != Activity.RESULT_CANCELED))
 		{
-			error = GoogleGameResponse.createError(GoogleGameResponse.PLATFORM_ERROR, "Intent error response: " + Integer.toString(requestCode));
+			error = GoogleGameResponse.createError(GoogleGameResponse.PLATFORM_ERROR, "Intent error response: " + Integer.toString(resultCode));
 		}
 		
 		// One handle serves both the leaderboard and achievements screens, so only one of them can
