@@ -578,7 +578,7 @@ public class GoogleGame extends LifecycleListener
 				}
 			};
 
-			PendingResult<Leaderboards.LoadPlayerScoreResult> pendingResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(m_client, leaderboardId, toGooglePlayLeaderboardTimeScope(timeScope), 0 /* public collection */);
+			PendingResult<Leaderboards.LoadPlayerScoreResult> pendingResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(m_client, leaderboardId, toGooglePlayLeaderboardTimeScope(timeScope), LeaderboardVariant.COLLECTION_PUBLIC);
 			pendingResult.setResultCallback(callback);
 		}
 	}
