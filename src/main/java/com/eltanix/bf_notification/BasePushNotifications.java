@@ -139,7 +139,7 @@ public abstract class BasePushNotifications extends LifecycleListener
 		ArrayList<String> messageKeys = NotificationPublisher.getMessageKeys(context);
 		if (null == messageKeys)
 		{
-			PlatformError error = NotificationResponse.createPlatformError(4,
+			PlatformError error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError,
 				"BasePushNotifications.handleRemoteNotification: could not retrieve message keys");
 			error.printError();
 			return;
@@ -158,7 +158,7 @@ public abstract class BasePushNotifications extends LifecycleListener
 		}
 		if (null == text)
 		{
-			PlatformError error = NotificationResponse.createPlatformError(4,
+			PlatformError error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError,
 				"BASEPushNotifications.handleRemoteNotification: message not found using available messageKeys.");
 			error.printError();
 			return;
@@ -234,7 +234,7 @@ public abstract class BasePushNotifications extends LifecycleListener
 		
 		// While inactive no response can be received. A waiting native request is answered with
 		// error code 2 and no token instead.
-		invokeNativeOnPushTokenReceived(null, NotificationResponse.createPlatformError(2, "Application Resigned Active"));
+		invokeNativeOnPushTokenReceived(null, NotificationResponse.createPlatformError(NotificationResponse.JavaResult_NotAvailable, "Application Resigned Active"));
 	}
 
 	

@@ -221,14 +221,14 @@ public class Notification
 		}
 		catch (JSONException e)
 		{
-			PlatformError error = NotificationResponse.createPlatformError(4, e.toString());
+			PlatformError error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString());
 			error.printError();
 			
 			notification = null;
 		}
 		catch (IllegalArgumentException e)
 		{
-			PlatformError error = NotificationResponse.createPlatformError(4, e.toString());
+			PlatformError error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString());
 			error.printError();
 			
 			notification = null;
@@ -258,7 +258,7 @@ public class Notification
 		catch (JSONException e)
 		{
 			// Returns null if any value cannot be put into the JSON object.
-			NotificationResponse.createPlatformError(4, e.toString());
+			NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString());
 			
 			return null;
 		}

@@ -162,7 +162,7 @@ public class NotificationManager extends LifecycleListener
 			android.app.NotificationManager androidNotificationManager = (android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (null == androidNotificationManager)
 			{
-				error = NotificationResponse.createPlatformError(4,
+				error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError,
 					"Unable to get android.app.NotificationManager system service. Unable to delete channel");
 			}
 			else
@@ -171,7 +171,7 @@ public class NotificationManager extends LifecycleListener
 				NotificationChannel channel = androidNotificationManager.getNotificationChannel(channelId);
 				if (null == channel)
 				{
-					error = NotificationResponse.createPlatformError(3, "Channel does not exist: " + channelId);
+					error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InvalidChannel, "Channel does not exist: " + channelId);
 				}
 				else
 				{

@@ -144,7 +144,7 @@ public class NotificationPublisher
 
                             // Error code 3 marks missing channel strings. Code 4 below marks a
                             // missing NotificationManager service.
-                            err = NotificationResponse.createPlatformError(3, msg + channelId);
+                            err = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InvalidChannel, msg + channelId);
                         }
                         else
                         {
@@ -167,7 +167,7 @@ public class NotificationPublisher
             }
             else
             {
-                err = NotificationResponse.createPlatformError(4, "Unable to get android.app.NotificationManager system service. Unable to create or validate channel.");
+                err = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, "Unable to get android.app.NotificationManager system service. Unable to create or validate channel.");
             }
         }
 
@@ -292,7 +292,7 @@ public class NotificationPublisher
         }
         catch (Exception err)
         {
-            NotificationResponse.createPlatformError(5, err.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_PlatformError, err.toString()).printError();
         }
     }
 
@@ -585,7 +585,7 @@ public class NotificationPublisher
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return retVal;
@@ -619,7 +619,7 @@ public class NotificationPublisher
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return appName;
@@ -638,10 +638,10 @@ public class NotificationPublisher
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
         catch (ClassNotFoundException e) {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return retVal;
@@ -673,17 +673,17 @@ public class NotificationPublisher
                 } catch (JSONException e) {
                     // A partly filled list is discarded when any element fails to parse.
                     keyList = null;
-                    NotificationResponse.createPlatformError(4, e.toString()).printError();
+                    NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
                 }
             }
             else
             {
-                NotificationResponse.createPlatformError(4, "NotificationPublisher.getKeys: " + metaDataKey + " is missing from the manifest or empty.").printError();
+                NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, "NotificationPublisher.getKeys: " + metaDataKey + " is missing from the manifest or empty.").printError();
             }
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return keyList;

@@ -42,7 +42,7 @@ public class PushNotifications
 		
 		// Registration fails with error code 1 when set refuses the callback handle.
 		if (!m_handle.set(callbackHandle))
-			error	= NotificationResponse.createPlatformError(1);
+			error	= NotificationResponse.createPlatformError(NotificationResponse.JavaResult_RequestInFlight);
 		else
 		{
 			//if we're already registered, then we have an amazon token, so let's forward to the
@@ -76,7 +76,7 @@ public class PushNotifications
 	public static void onRegistrationError(String errorId) 
 	{
 		long handle 					= m_handle.swap().get();
-		PlatformError platformError 	= NotificationResponse.createPlatformError(5,
+		PlatformError platformError 	= NotificationResponse.createPlatformError(NotificationResponse.JavaResult_PlatformError,
 																					"ADM reported an error: " + errorId);
 		// An empty token together with an error signals a failed registration to native code.
 		nativeOnPushTokenReceived("", handle, platformError);
@@ -113,7 +113,7 @@ public class PushNotifications
 
 			if(message == null)
 			{
-				PlatformError platformError = NotificationResponse.createPlatformError(4,
+				PlatformError platformError = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError,
 																						"PushNotifications.handleRemoteNotification: message not found " + 
 																						"using available messageKeys.");
 				BFSDebug.e(platformError.toString());
@@ -151,7 +151,7 @@ public class PushNotifications
 				} 
 				catch (JSONException e) 
 				{
-					PlatformError platformError = NotificationResponse.createPlatformError(5,
+					PlatformError platformError = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_PlatformError,
 																							"PushNotifications.handleRemoteNotification: " + e.toString());
 
 					BFSDebug.e(platformError.toString());

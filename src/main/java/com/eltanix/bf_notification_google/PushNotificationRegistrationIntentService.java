@@ -44,7 +44,7 @@ public class PushNotificationRegistrationIntentService extends IntentService
         {
             if (m_GCMNotificationSenderID == null || m_GCMNotificationSenderID.isEmpty())
             {
-                result.error = NotificationResponse.createPlatformError(2, TAG + ": getGCMNotificationSenderID() is missing null or empty");
+                result.error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_NotAvailable, TAG + ": getGCMNotificationSenderID() is missing null or empty");
             }
             else
             {
@@ -56,7 +56,7 @@ public class PushNotificationRegistrationIntentService extends IntentService
             // When the network type reports none, the message is prefixed so the error points at
             // connectivity.
             String errorMessage = "none" == Information.getNetworkTypeAsString() ? "No network connection: " + e.toString() : e.toString();
-            result.error = NotificationResponse.createPlatformError(2, errorMessage);
+            result.error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_NotAvailable, errorMessage);
         }
 
         return result;

@@ -49,7 +49,7 @@ public class PushNotifications extends BasePushNotifications
         if(!areRemoteNotificationsAvailable())
         {
             nativeOnPushTokenReceived(null, in_nativeHandle, NotificationResponse.createPlatformError(
-                    2,
+                    NotificationResponse.JavaResult_NotAvailable,
                     "Remote notifications not available."));
         }
         else if (null != device_token)
@@ -60,7 +60,7 @@ public class PushNotifications extends BasePushNotifications
         else if (false == m_pushTokenBroadcastReceiver.setNativeHandle(in_nativeHandle))
         {
             // If we didn't provide the device token above, this means another callback is pending.  Should only have 1 pending callback at a time.
-            nativeOnPushTokenReceived(null, in_nativeHandle, NotificationResponse.createPlatformError(1));
+            nativeOnPushTokenReceived(null, in_nativeHandle, NotificationResponse.createPlatformError(NotificationResponse.JavaResult_RequestInFlight));
         }
         else
         {
