@@ -455,10 +455,6 @@ public class NotificationPublisher
                     toDisplay.add(messagePair);
 
                     publishedNotifications.add(cachedNotification);
-
-                    if (cachedNotification.hasBeenPublished()) {
-                        int publishId = cachedNotification.getPublishId();
-                    }
                 }
             }
         }
@@ -517,7 +513,6 @@ public class NotificationPublisher
                 messagePair.m_expiration = notification.getExpiration();
                 toDisplay.add(messagePair);
 
-                int publishId = 0;
                 List<Notification> publishedNotifications = new ArrayList<Notification>();
                 publishedNotifications.add(notification);
 
@@ -535,10 +530,6 @@ public class NotificationPublisher
                             toDisplay.add(messagePair);
 
                             publishedNotifications.add(cachedNotification);
-
-                            if (cachedNotification.hasBeenPublished()) {
-                                publishId = cachedNotification.getPublishId();
-                            }
                         }
                     }
                 }
@@ -872,9 +863,9 @@ public class NotificationPublisher
          */
         public static synchronized void setPublishId(Context context, List<Notification> notifications)
 		{
-            // -1 marks "no member has an id yet". Every member is re-cached, even those whose id
-            // did not change.
-            int publishId = -1;
+            // INVALID_PUBLISH_ID marks "no member has an id yet". Every member is re-cached, even
+            // those whose id did not change.
+            int publishId = Notification.INVALID_PUBLISH_ID;
 
             for (Notification notification : notifications) { // See if any of them has a publish id
                 if (notification.hasBeenPublished()) {
@@ -884,7 +875,7 @@ public class NotificationPublisher
             }
 
             // If we still have not gotten a valid publish id then set that up now.
-            if (-1 == publishId)
+            if (Notification.INVALID_PUBLISH_ID == publishId)
             {
                 publishId = getNextPublishId(context);
             }
