@@ -65,7 +65,7 @@ public abstract class BasePushNotifications extends LifecycleListener
 
 			Bundle bundle = intent.getExtras();
 			String pushToken = bundle.getString(PUSH_TOKEN);
-			PlatformError platformError = (PlatformError)bundle.getParcelable(ERROR);
+			PlatformError platformError = bundle.getParcelable(ERROR);
 
 			// Pairs with the synchronized getPushToken, which may be read from another thread.
 			synchronized(this) {
