@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.eltanix.bf_core.application.ApplicationContext;
+import com.eltanix.bf_notification.BasePushNotifications;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -21,8 +22,8 @@ public class PushNotificationIDListenerService extends FirebaseInstanceIdService
     {
         String registrationToken = FirebaseInstanceId.getInstance().getToken();
 
-        Intent tokenReceivedIntent = new Intent("com.eltanix.platform.bf_notification.pushnotifications.GET_PUSH_TOKEN_RESPONSE");
-        tokenReceivedIntent.putExtra("com.eltanix.platform.bf_notification..pushnotifications.PUSH_TOKEN", registrationToken);
+        Intent tokenReceivedIntent = new Intent(BasePushNotifications.GET_PUSH_TOKEN_RESPONSE);
+        tokenReceivedIntent.putExtra(BasePushNotifications.PUSH_TOKEN, registrationToken);
 
         LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).sendBroadcast(tokenReceivedIntent);
     }

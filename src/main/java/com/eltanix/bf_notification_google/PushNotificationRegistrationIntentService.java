@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_core.information.Information;
+import com.eltanix.bf_notification.BasePushNotifications;
 import com.eltanix.bf_notification.NotificationResponse;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -68,11 +69,11 @@ public class PushNotificationRegistrationIntentService extends IntentService
         // Request the token for this device and broadcast it together with any error.
         GetInstanceIdResponse instanceIdTokenResponse = getInstanceIDToken();
 
-        Intent tokenReceivedIntent = new Intent("com.eltanix.platform.bf_notification.pushnotifications.GET_PUSH_TOKEN_RESPONSE");
+        Intent tokenReceivedIntent = new Intent(BasePushNotifications.GET_PUSH_TOKEN_RESPONSE);
         // Both extras are always put, even when null, so a receiver reads the token and error from
         // the same intent.
-        tokenReceivedIntent.putExtra("com.eltanix.platform.bf_notification..pushnotifications.PUSH_TOKEN", instanceIdTokenResponse.instanceId);
-        tokenReceivedIntent.putExtra("com.eltanix.platform.bf_notification..pushnotifications.ERROR", instanceIdTokenResponse.error);
+        tokenReceivedIntent.putExtra(BasePushNotifications.PUSH_TOKEN, instanceIdTokenResponse.instanceId);
+        tokenReceivedIntent.putExtra(BasePushNotifications.ERROR, instanceIdTokenResponse.error);
 
         LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).sendBroadcast(tokenReceivedIntent);
     }
