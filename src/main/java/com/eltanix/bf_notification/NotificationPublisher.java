@@ -144,7 +144,7 @@ public class NotificationPublisher
 
                             // Error code 3 marks missing channel strings. Code 4 below marks a
                             // missing NotificationManager service.
-                            err = NotificationResponse.createPlatformError(3, msg + channelId);
+                            err = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InvalidChannel, msg + channelId);
                         }
                         else
                         {
@@ -167,7 +167,7 @@ public class NotificationPublisher
             }
             else
             {
-                err = NotificationResponse.createPlatformError(4, "Unable to get android.app.NotificationManager system service. Unable to create or validate channel.");
+                err = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, "Unable to get android.app.NotificationManager system service. Unable to create or validate channel.");
             }
         }
 
@@ -292,7 +292,7 @@ public class NotificationPublisher
         }
         catch (Exception err)
         {
-            NotificationResponse.createPlatformError(5, err.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_PlatformError, err.toString()).printError();
         }
     }
 
@@ -455,10 +455,6 @@ public class NotificationPublisher
                     toDisplay.add(messagePair);
 
                     publishedNotifications.add(cachedNotification);
-
-                    if (cachedNotification.hasBeenPublished()) {
-                        int publishId = cachedNotification.getPublishId();
-                    }
                 }
             }
         }
@@ -517,7 +513,6 @@ public class NotificationPublisher
                 messagePair.m_expiration = notification.getExpiration();
                 toDisplay.add(messagePair);
 
-                int publishId = 0;
                 List<Notification> publishedNotifications = new ArrayList<Notification>();
                 publishedNotifications.add(notification);
 
@@ -535,10 +530,6 @@ public class NotificationPublisher
                             toDisplay.add(messagePair);
 
                             publishedNotifications.add(cachedNotification);
-
-                            if (cachedNotification.hasBeenPublished()) {
-                                publishId = cachedNotification.getPublishId();
-                            }
                         }
                     }
                 }
@@ -585,7 +576,7 @@ public class NotificationPublisher
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return retVal;
@@ -619,7 +610,7 @@ public class NotificationPublisher
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return appName;
@@ -638,10 +629,10 @@ public class NotificationPublisher
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
         catch (ClassNotFoundException e) {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return retVal;
@@ -673,17 +664,17 @@ public class NotificationPublisher
                 } catch (JSONException e) {
                     // A partly filled list is discarded when any element fails to parse.
                     keyList = null;
-                    NotificationResponse.createPlatformError(4, e.toString()).printError();
+                    NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
                 }
             }
             else
             {
-                NotificationResponse.createPlatformError(4, "NotificationPublisher.getKeys: " + metaDataKey + " is missing from the manifest or empty.").printError();
+                NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, "NotificationPublisher.getKeys: " + metaDataKey + " is missing from the manifest or empty.").printError();
             }
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            NotificationResponse.createPlatformError(4, e.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.JavaResult_InternalError, e.toString()).printError();
         }
 
         return keyList;
@@ -872,9 +863,9 @@ public class NotificationPublisher
          */
         public static synchronized void setPublishId(Context context, List<Notification> notifications)
 		{
-            // -1 marks "no member has an id yet". Every member is re-cached, even those whose id
-            // did not change.
-            int publishId = -1;
+            // INVALID_PUBLISH_ID marks "no member has an id yet". Every member is re-cached, even
+            // those whose id did not change.
+            int publishId = Notification.INVALID_PUBLISH_ID;
 
             for (Notification notification : notifications) { // See if any of them has a publish id
                 if (notification.hasBeenPublished()) {
@@ -884,7 +875,7 @@ public class NotificationPublisher
             }
 
             // If we still have not gotten a valid publish id then set that up now.
-            if (-1 == publishId)
+            if (Notification.INVALID_PUBLISH_ID == publishId)
             {
                 publishId = getNextPublishId(context);
             }

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_core.information.Information;
+import com.eltanix.bf_notification.BasePushNotifications;
 import com.eltanix.bf_notification.NotificationResponse;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -44,7 +45,7 @@ public class PushNotificationRegistrationIntentService extends IntentService
         {
             if (m_GCMNotificationSenderID == null || m_GCMNotificationSenderID.isEmpty())
             {
-                result.error = NotificationResponse.createPlatformError(2, TAG + ": getGCMNotificationSenderID() is missing null or empty");
+                result.error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_NotAvailable, TAG + ": getGCMNotificationSenderID() is missing null or empty");
             }
             else
             {
@@ -56,7 +57,7 @@ public class PushNotificationRegistrationIntentService extends IntentService
             // When the network type reports none, the message is prefixed so the error points at
             // connectivity.
             String errorMessage = "none" == Information.getNetworkTypeAsString() ? "No network connection: " + e.toString() : e.toString();
-            result.error = NotificationResponse.createPlatformError(2, errorMessage);
+            result.error = NotificationResponse.createPlatformError(NotificationResponse.JavaResult_NotAvailable, errorMessage);
         }
 
         return result;
@@ -68,11 +69,11 @@ public class PushNotificationRegistrationIntentService extends IntentService
         // Request the token for this device and broadcast it together with any error.
         GetInstanceIdResponse instanceIdTokenResponse = getInstanceIDToken();
 
-        Intent tokenReceivedIntent = new Intent("com.eltanix.platform.bf_notification.pushnotifications.GET_PUSH_TOKEN_RESPONSE");
+        Intent tokenReceivedIntent = new Intent(BasePushNotifications.GET_PUSH_TOKEN_RESPONSE);
         // Both extras are always put, even when null, so a receiver reads the token and error from
         // the same intent.
-        tokenReceivedIntent.putExtra("com.eltanix.platform.bf_notification..pushnotifications.PUSH_TOKEN", instanceIdTokenResponse.instanceId);
-        tokenReceivedIntent.putExtra("com.eltanix.platform.bf_notification..pushnotifications.ERROR", instanceIdTokenResponse.error);
+        tokenReceivedIntent.putExtra(BasePushNotifications.PUSH_TOKEN, instanceIdTokenResponse.instanceId);
+        tokenReceivedIntent.putExtra(BasePushNotifications.ERROR, instanceIdTokenResponse.error);
 
         LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).sendBroadcast(tokenReceivedIntent);
     }
