@@ -53,7 +53,7 @@ public class BFSwrve extends LifecycleListener {
         // Error 1 is returned once any instance exists, including one made by startSessionForUser.
         if (m_instanceCreated) {
             String errorMessage = "Swrve session already started without user id. Not valid to start session again.";
-            return SwrveResponse.createPlatformError(1, errorMessage);
+            return SwrveResponse.createPlatformError(SwrveResponse.JavaResult_SessionAlreadyStarted, errorMessage);
         }
 
         return startSessionForUser(applicationId, apiKey, null);
@@ -81,7 +81,7 @@ public class BFSwrve extends LifecycleListener {
 
             } catch (URISyntaxException e) {
                 String errorMessage = "Swrve user_id contains invalid characters. It must be able to be parsed for a url.";
-                platformError = SwrveResponse.createPlatformError(2, errorMessage);
+                platformError = SwrveResponse.createPlatformError(SwrveResponse.JavaResult_InvalidUserId, errorMessage);
             }
         }
 
@@ -156,7 +156,7 @@ public class BFSwrve extends LifecycleListener {
 
             } catch (Exception e) {
                 String errorMessage = "Swrve workaround to remove the singleton instance encountered an exception: " + e.getMessage();
-                return SwrveResponse.createPlatformError(3, errorMessage);
+                return SwrveResponse.createPlatformError(SwrveResponse.JavaResult_UserSwitchFailed, errorMessage);
             }
 
             // Cleared only after the singleton is removed; on failure the flag stays true and
@@ -367,7 +367,7 @@ public class BFSwrve extends LifecycleListener {
                 // Reported as error code 0 once TIMEOUT_MILLISECONDS has passed on the main
                 // handler with no update.
                 if (answered.compareAndSet(false, true))
-                    nativeResponseCodeCallback(responseHandleCode, SwrveResponse.createPlatformError(0));
+                    nativeResponseCodeCallback(responseHandleCode, SwrveResponse.createPlatformError(SwrveResponse.JavaResult_ResourcesTimedOut));
             }
         }, TIMEOUT_MILLISECONDS);
 

@@ -51,7 +51,7 @@ public class BFSwrveTest extends GameTestBase
 		launch();
 		BFSwrve swrve = new BFSwrve(true, false);
 		assertNull(swrve.startSession(42, "api-key"));
-		assertEquals(1, swrve.startSession(42, "api-key").getCode());
+		assertEquals(SwrveResponse.JavaResult_SessionAlreadyStarted, swrve.startSession(42, "api-key").getCode());
 		swrve.sendEvent("level.up", new String[] {"level"}, new String[] {"3"});
 		swrve.sendPurchasedItemEvent("sword", "gems", 2.9f, 1);
 		swrve.sendCurrencyGivenEvent("gems", 50f);
@@ -75,11 +75,11 @@ public class BFSwrveTest extends GameTestBase
 		launch();
 		BFSwrve swrve = new BFSwrve(true, false);
 		ApplicationContext.getLifecycleProvider().onPushTokenReceived("token-0", "google");
-		assertEquals(2, swrve.startSessionForUser(42, "api-key", "a b").getCode());
+		assertEquals(SwrveResponse.JavaResult_InvalidUserId, swrve.startSessionForUser(42, "api-key", "a b").getCode());
 		assertNull(swrve.startSessionForUser(42, "api-key", "player-1"));
 		assertNull(swrve.startSessionForUser(42, "api-key", "player-2"));
 		Device.settle();
-		assertEquals(1, swrve.startSession(42, "api-key").getCode());
+		assertEquals(SwrveResponse.JavaResult_SessionAlreadyStarted, swrve.startSession(42, "api-key").getCode());
 		activity.pause();
 		activity.resume();
 		swrve.sendEvent("after.switch");
@@ -89,7 +89,7 @@ public class BFSwrveTest extends GameTestBase
 		Device.passTime(10000);
 		List<NativeCalls.Call> answers = NativeCalls.named("nativeResponseCodeCallback");
 		assertEquals(1, answers.size());
-		assertEquals(0, ((PlatformError)answers.get(0).args[1]).getCode());
+		assertEquals(SwrveResponse.JavaResult_ResourcesTimedOut, ((PlatformError)answers.get(0).args[1]).getCode());
 
 		assertEquals("[session started for user player-1, session started for user player-2]", logged("session started.*").toString());
 		assertEquals("[resources refreshed: 1]", logged("resources refreshed.*").toString());
