@@ -70,8 +70,7 @@ public class BFSwrveExtended {
      * reference.
      */
     public static void removeSwrveSDKSingletonInstance() throws Exception {
-        Class targetClass = SwrveSDKBase.class;
-        removeSingleton(targetClass, "instance");
+        removeSingleton(SwrveSDKBase.class, "instance");
     }
 
     /**
