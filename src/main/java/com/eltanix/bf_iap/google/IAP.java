@@ -309,7 +309,7 @@ public class IAP extends LifecycleListener
                     {
                         int inAppResult = m_billingService.isBillingSupported(IAB_VERSION, packageName, ITEM_TYPE_INAPP);
                         
-                        if(inAppResult != 0)
+                        if(inAppResult != IAP_RESPONSE_CODE_OK)
                         {
                             // In-App no worky, so its over.
                             error = createPlatformError(IAP_RESPONSE_CODE_BILLING_UNAVAILABLE);
@@ -321,7 +321,7 @@ public class IAP extends LifecycleListener
                         {
                             int subResult = m_billingService.isBillingSupported(IAB_VERSION, packageName, ITEM_TYPE_SUBS);
 
-                            if(subResult == 0)
+                            if(subResult == IAP_RESPONSE_CODE_OK)
                             {
                                 m_subscriptionsSupported = true;
                             }
@@ -451,8 +451,7 @@ public class IAP extends LifecycleListener
 
                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                             IAB_PURCHASE_REQUEST_CODE, new Intent(),
-                            Integer.valueOf(0), Integer.valueOf(0),
-                            Integer.valueOf(0));
+                            0, 0, 0);
                     }
                     else
                     {
