@@ -42,10 +42,10 @@ public class BannerAd extends LifecycleListener
 	
 	/**
 	 * Logs and returns null for a position other than top/bottom, or an orientation other than
-	 * "portrait"/"landscape". screenLocation must not be null. The banner view itself is only
+	 * "portrait"/"landscape". orientation must not be null. The banner view itself is only
 	 * built in onActivityCreate.
 	 */
-	public static BannerAd createInstance( String adUnitId, int screenPosition, String screenLocation, long nativeBannerPtr )
+	public static BannerAd createInstance( String adUnitId, int screenPosition, String orientation, long nativeBannerPtr )
 	{
 		if ( screenPosition != POSITION_TOP && screenPosition != POSITION_BOTTOM )
 		{
@@ -55,17 +55,17 @@ public class BannerAd extends LifecycleListener
 		
 		int interfaceOrientation = 0;
 		
-		if ( screenLocation.equals( "portrait" ) == true )
+		if ( orientation.equals( "portrait" ) == true )
 		{
 			interfaceOrientation = ORIENTATION_PORTRAIT;
 		}
-		else if ( screenLocation.equals("landscape") == true )
+		else if ( orientation.equals("landscape") == true )
 		{
 			interfaceOrientation = ORIENTATION_LANDSCAPE;
 		}
 		else
 		{
-			BFSDebug.e( "Google Mobile Ads Banner: Unknown orientation '" + screenLocation + "'. Aborting creation of Google Ads banner wrapper." );
+			BFSDebug.e( "Google Mobile Ads Banner: Unknown orientation '" + orientation + "'. Aborting creation of Google Ads banner wrapper." );
 		
 			return null;
 		}
@@ -339,7 +339,7 @@ public class BannerAd extends LifecycleListener
 	}
 	
 	@Override
-	public synchronized void onActivityResume( boolean firstResume )
+	public synchronized void onActivityResume( boolean fromPause )
 	{
 		if ( State.PRESENTING == m_state && m_banner != null )
 		{
