@@ -1,6 +1,7 @@
 package com.eltanix.bf_ads.google_mobile_ads;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class BannerAd extends LifecycleListener
 			
 			//Set the banner to transparent so that it doesn't prevent the main window
 			//from drawing behind it.
-			m_banner.setBackgroundColor( 0 );
+			m_banner.setBackgroundColor( Color.TRANSPARENT );
 			
 			m_popupWindow = new PopupWindow( m_banner, width, height );
 			
@@ -237,11 +238,11 @@ public class BannerAd extends LifecycleListener
 							
 							View contentView = ApplicationContext.getMainActivityInstance().getWindow().getDecorView().getRootView();
 				            // Centres horizontally, e.g. (1080 - 960) / 2 = 60 px. showAsDropDown
-				            // places the popup below the anchor. Top (0) lifts it by the whole
+				            // places the popup below the anchor. Top lifts it by the whole
 				            // root height; bottom lifts it by the banner height, e.g. -150 px so
 				            // it ends at the root's bottom edge.
 				            int marginX = ( contentView.getWidth() - width ) / 2;
-							int marginY = m_screenPosition == 0 ? -contentView.getHeight() : -height;
+							int marginY = m_screenPosition == POSITION_TOP ? -contentView.getHeight() : -height;
 				            m_popupWindow.showAsDropDown( contentView, marginX, marginY );
 						}
 					}
