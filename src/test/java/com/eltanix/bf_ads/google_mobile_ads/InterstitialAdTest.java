@@ -37,7 +37,7 @@ public class InterstitialAdTest extends GameTestBase
 		List<NativeCalls.Call> signals = NativeCalls.named("nativeInterstitialSignal");
 		assertEquals("[native InterstitialAd.nativeInterstitialSignal(7, 1, null), native InterstitialAd.nativeInterstitialSignal(7, 2, null), "
 			+ "native InterstitialAd.nativeInterstitialSignal(7, 3, null)]", signals.subList(0, 3).toString());
-		assertEquals(5, signals.get(3).args[1]);
+		assertEquals(InterstitialAd.INTERSITIAL_SIGNAL_ERROR, signals.get(3).args[1]);
 		assertEquals(InterstitialAd.INTERSTITIAL_RESPONSE_INTERNAL_ERROR, ((PlatformError)signals.get(3).args[2]).getCode());
 	}
 
