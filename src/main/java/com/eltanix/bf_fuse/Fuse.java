@@ -316,7 +316,7 @@ public class Fuse extends LifecycleListener implements FuseSDKListener
 			}
 			
 			// Both values are cleared before the callback so the next ad starts unfinished with no
-			// reward; a stored reward of 5 is passed on and reset to 0.
+			// reward; the stored reward is passed on and reset to 0.
 			m_adFinished = false;
 			float reward = m_reward;		
 			m_reward = 0.0f;
