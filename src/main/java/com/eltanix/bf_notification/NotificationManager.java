@@ -99,7 +99,7 @@ public class NotificationManager extends LifecycleListener
 	 * returns.
 	 */
 	@Override
-	public void onActivityResume(boolean applicationJustStarted)
+	public void onActivityResume(boolean bFromPause)
 	{
 		// Clear displayed notifications when we return to the game.
 		NotificationPublisher.removeDisplayedNotifications(ApplicationContext.getMainApplicationInstance());

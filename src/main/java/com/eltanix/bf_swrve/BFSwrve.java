@@ -399,7 +399,7 @@ public class BFSwrve extends LifecycleListener {
      * Method to inform the Swrve SDK that the Main Activity instance has resumed.
      */
     @Override
-    public void onActivityResume(boolean intentExists) {
+    public void onActivityResume(boolean bFromPause) {
         if (m_instanceCreated) {
             Activity activity = ApplicationContext.getMainActivityInstance();
             SwrveSDK.onResume(activity);

@@ -340,7 +340,7 @@ public class BannerAd extends LifecycleListener
 	}
 	
 	@Override
-	public synchronized void onActivityResume( boolean fromPause )
+	public synchronized void onActivityResume( boolean bFromPause )
 	{
 		if ( State.PRESENTING == m_state && m_banner != null )
 		{
